@@ -1,0 +1,74 @@
+package com.jalnenia.sheding.utils;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import com.blankj.utilcode.util.ToastUtils;
+import com.jalnenia.sheding.common.activity.HomeActivity;
+import com.jalnenia.sheding.login.TCLoginActivity;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class HttpHelper {
+
+    /**
+     * True when code is 200, and also after either re-login branch has run; false for any other
+     * code or when code is missing.
+     */
+    public static boolean isRespenseOk(Activity activity, JSONObject o) {
+        try {
+            // A missing msg is only logged here and does not decide the result.
+            System.out.println(">>>>>>>>>>>>>>>>>>" + o.getString("msg"));
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+
+        try {
+            if (o.getInt("code") != 200) {
+                if (o.getInt("code") == 2002){
+                    // Code 2002 clears the saved account and token; the msg branch below clears
+                    // the password and token instead.
+                    PrefsUtil.setString(activity, PrefsConstants.userInfo,
+                            PrefsConstants.ACCOUNT, "");
+                    PrefsUtil.setString(activity, PrefsConstants.userInfo,
+                            PrefsConstants.TOKEN, "");
+                    ToastUtils.showShort("登录超时或已在其他设备登录，请重新登录");
+                    Intent intent = new Intent();
+                    intent.setClass(activity, TCLoginActivity.class);
+                    // Brings an existing login screen in the task to the front instead of stacking
+                    // a new one.
+                    intent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
+                    activity.startActivity(intent);
+                    activity.finish();
+                    // Home is closed too, so Back does not return to the home screen after logout.
+                    if (HomeActivity.getInstance() != null){
+                        HomeActivity.getInstance().finish();
+                    }
+                }else if (!StringUtils.isEmpty(o.getString("msg")) &&  ( o.getString("msg").contains("user_id参数为空")||
+                        o.getString("msg").contains("token参数为空") )){
+                    PrefsUtil.setString(activity, PrefsConstants.userInfo,
+                            PrefsConstants.PASSWORD, "");
+                    PrefsUtil.setString(activity, PrefsConstants.userInfo,
+                            PrefsConstants.TOKEN, "");
+                    ToastUtils.showShort("登录超时或已在其他设备登录，请重新登录");
+                    Intent intent = new Intent();
+                    intent.setClass(activity, TCLoginActivity.class);
+                    activity.startActivity(intent);
+                    activity.finish();
+                    if (HomeActivity.getInstance() != null){
+                        HomeActivity.getInstance().finish();
+                    }
+                }else{
+                    return false;
+                }
+            }
+        } catch (JSONException e) {
+            e.printStackTrace();
+            return false;
+        }
+        return true;
+    }
+
+
+}
