@@ -213,7 +213,7 @@ public class TCHomeFragment extends Fragment implements View.OnClickListener{
         mBtnVideo.setTextColor(ContextCompat.getColor(getActivity(),R.color.white));
         mBtnUser.setTextColor(ContextCompat.getColor(getActivity(),R.color.colorGray4));
         if (mTCMainFragment == null){
-            mTCMainFragment = new TCMainFragment();
+            mTCMainFragment = new TCVodPlayerFragment();
         }
         showFragment(mTCMainFragment,"live_list_fragment");
     }

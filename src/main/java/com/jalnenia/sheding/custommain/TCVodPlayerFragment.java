@@ -408,7 +408,7 @@ public class TCVodPlayerFragment extends BaseFragment implements ITXVodPlayListe
                     refreshLayout.setEnabled(false);
                 }
                 // 滑到最后一条时加载下一页
-                if (position == mTCLiveInfoList.size() - 1) {
+                if (position == mTCLiveInfoList.size() - 1 && !getActivity().getIntent().hasExtra("txlive_info_list")) {
                     pageNo++;
                     reloadLiveList(mCurrentPosition);
                 }
@@ -603,7 +603,15 @@ public class TCVodPlayerFragment extends BaseFragment implements ITXVodPlayListe
         // This flag stays true until a load returns items, so it keeps retrying the first load
         // until one succeeds.
         if (mHasLoadedOnce) {
-            reloadLiveList(0);
+            if (getActivity().getIntent().hasExtra("txlive_info_list")) {
+                // Started by TCVodPlayerActivity: the list it carries, from the tapped video.
+                initDatas();
+                mHasLoadedOnce = false;
+                initPlayerSDK(mInitTCLiveInfoPosition);
+                mVerticalViewPager.setCurrentItem(mInitTCLiveInfoPosition);
+            } else {
+                reloadLiveList(0);
+            }
         }
 
     }

@@ -1,0 +1,46 @@
+package com.jalnenia.sheding.common.adapter;
+
+import android.content.Context;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
+
+import java.util.List;
+
+/**
+ * Tabs whose fragments come from the listener and whose titles are the given list.
+ */
+public class CommonTabPagerAdapter extends FragmentPagerAdapter {
+    private final int count;
+    private final List<String> titles;
+    private TabPagerListener listener;
+
+    public interface TabPagerListener {
+        Fragment getFragment(int position);
+    }
+
+    public CommonTabPagerAdapter(FragmentManager fm, int count, List<String> titles, Context context) {
+        super(fm);
+        this.count = count;
+        this.titles = titles;
+    }
+
+    public void setListener(TabPagerListener listener) {
+        this.listener = listener;
+    }
+
+    @Override
+    public Fragment getItem(int position) {
+        return listener.getFragment(position);
+    }
+
+    @Override
+    public int getCount() {
+        return count;
+    }
+
+    @Override
+    public CharSequence getPageTitle(int position) {
+        return titles.get(position);
+    }
+}

@@ -1,0 +1,96 @@
+package com.jalnenia.sheding;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.jalnenia.sheding.utils.PrefsUtil;
+
+import org.junit.BeforeClass;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.Map;
+import java.util.concurrent.Callable;
+
+import stubserver.Backend;
+import stubserver.StubServer;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Runs the app under Robolectric against the backend stand-in, started once for the whole run.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+    protected static StubServer server;
+    private static int phones;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        if (server == null) {
+            server = StubServer.startFromProperties();
+        }
+    }
+
+    protected static Backend backend() {
+        return server.backend;
+    }
+
+    /** Idles the main looper until the condition holds (network answers come on other threads). */
+    public static void waitUntil(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.call()) {
+                return;
+            }
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            Thread.sleep(10);
+        }
+    }
+
+    /** Lets pending requests finish and their answers run. */
+    public static void settle() throws Exception {
+        final okhttp3.Dispatcher dispatcher = TCApplication.getApplication().getMyOkHttp().getOkHttpClient().dispatcher();
+        for (int quiet = 0; quiet < 5; ) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+            quiet = dispatcher.runningCallsCount() + dispatcher.queuedCallsCount() == 0 ? quiet + 1 : 0;
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    protected static String newPhone() {
+        return String.format("139%08d", ++phones + (int) (System.nanoTime() % 1000) * 10000);
+    }
+
+    /**
+     * Logs a user in on the stand-in and stores the answer as TCLoginActivity does.
+     */
+    protected static String loginAs(String phone) {
+        Map<String, Object> data;
+        synchronized (backend()) {
+            backend().call("sendYzm", Map.of("userPhone", phone), Map.of());
+            data = backend().call("login", Map.of("phone", phone, "yzm", backend().lastCode(phone), "yqm", ""), Map.of())
+                    .getJSONObject("data");
+        }
+        TCApplication app = TCApplication.getApplication();
+        PrefsUtil.setString(app, "userInfo", "userid", (String) data.get("id"));
+        PrefsUtil.setString(app, "userInfo", "account", (String) data.get("phone"));
+        PrefsUtil.setString(app, "userInfo", "token", (String) data.get("token"));
+        PrefsUtil.setString(app, "userInfo", "username", (String) data.get("name"));
+        PrefsUtil.setString(app, "userInfo", "auto_id", (String) data.get("autoId"));
+        PrefsUtil.setString(app, "userInfo", "watch", (String) data.get("guanzhushu"));
+        PrefsUtil.setString(app, "userInfo", "fans", (String) data.get("fensishu"));
+        return (String) data.get("id");
+    }
+
+    protected static <T extends Activity> T start(Class<T> cls, Intent intent) throws Exception {
+        T activity = Robolectric.buildActivity(cls, intent).setup().get();
+        settle();
+        return activity;
+    }
+}
