@@ -63,6 +63,12 @@ public abstract class AppTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** The latest toast, once what was posted to the main looper has run. */
+    protected static String toast() {
+        shadowOf(Looper.getMainLooper()).idle();
+        return org.robolectric.shadows.ShadowToast.getTextOfLatestToast();
+    }
+
     protected static String newPhone() {
         return String.format("139%08d", ++phones + (int) (System.nanoTime() % 1000) * 10000);
     }
