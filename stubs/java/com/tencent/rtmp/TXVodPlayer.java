@@ -134,13 +134,18 @@ public class TXVodPlayer {
         return loaded ? NOMINAL_MS / 1000f : 0;
     }
 
-    private void send(int event) {
-        Bundle param = new Bundle();
-        if (vodListener != null) {
-            vodListener.onPlayEvent(this, event, param);
-        }
-        if (playListener != null) {
-            playListener.onPlayEvent(event, param);
-        }
+    private void send(final int event) {
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
+                Bundle param = new Bundle();
+                if (vodListener != null) {
+                    vodListener.onPlayEvent(TXVodPlayer.this, event, param);
+                }
+                if (playListener != null) {
+                    playListener.onPlayEvent(event, param);
+                }
+            }
+        });
     }
 }

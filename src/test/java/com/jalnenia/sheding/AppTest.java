@@ -56,7 +56,7 @@ public abstract class AppTest {
     public static void settle() throws Exception {
         final okhttp3.Dispatcher dispatcher = TCApplication.getApplication().getMyOkHttp().getOkHttpClient().dispatcher();
         for (int quiet = 0; quiet < 5; ) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
             Thread.sleep(20);
             quiet = dispatcher.runningCallsCount() + dispatcher.queuedCallsCount() == 0 ? quiet + 1 : 0;
         }
@@ -92,6 +92,19 @@ public abstract class AppTest {
         PrefsUtil.setString(app, "userInfo", "watch", (String) data.get("guanzhushu"));
         PrefsUtil.setString(app, "userInfo", "fans", (String) data.get("fensishu"));
         return (String) data.get("id");
+    }
+
+    /** Calls the stand-in as the logged-in user, to set up or read its state. */
+    protected static com.alibaba.fastjson.JSONObject api(String action, String... keysAndValues) {
+        Map<String, String> params = new java.util.HashMap<>();
+        params.put("user_id", PrefsUtil.getString(TCApplication.getApplication(), "userInfo", "userid", ""));
+        params.put("token", PrefsUtil.getString(TCApplication.getApplication(), "userInfo", "token", ""));
+        for (int i = 0; i < keysAndValues.length; i += 2) {
+            params.put(keysAndValues[i], keysAndValues[i + 1]);
+        }
+        synchronized (backend()) {
+            return backend().call(action, params, Map.of());
+        }
     }
 
     protected static <T extends Activity> T start(Class<T> cls, Intent intent) throws Exception {
