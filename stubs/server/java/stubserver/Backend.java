@@ -45,7 +45,7 @@ public class Backend {
     final Map<String, String> smsCodes = new HashMap<>();
     final Set<String> signatures = new HashSet<>();
     final Map<String, byte[]> uploads = new HashMap<>();
-    final JSONObject version;
+    public final JSONObject version;
     private int nextId = 1000;
     private int nextAutoId;
 
