@@ -128,6 +128,36 @@ public class FeedTest extends AppTest {
         page(0).findViewById(R.id.btn_star).performClick();
         settle();
         assertEquals("今日点赞次数已用完", toast());
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(301));
+        settle();
+        assertEquals("1", api("queryZanCount").getJSONObject("data").getString("leftZan"));
+        assertEquals("1", text(page(0), R.id.badgeView));
+    }
+
+    @Test
+    public void emptyPageIsAskedForAgain() throws Exception {
+        loginAs(newPhone());
+        openFeed();
+        pager.setCurrentItem(19);
+        settle();
+        int loaded = pager.getAdapter().getCount();
+        assertTrue(loaded < 40);
+        pager.setCurrentItem(loaded - 1);
+        settle();
+        assertEquals(loaded, pager.getAdapter().getCount());
+        for (int i = loaded; i <= 40; i++) {
+            api("addVideo", "fileId", "f", "videoUrl", "https://media.example:8443/sheding/files/videos/clip1.mp4",
+                    "coverUrl", "", "title", "");
+        }
+        pager.setCurrentItem(loaded - 2);
+        settle();
+        pager.setCurrentItem(loaded - 1);
+        settle();
+        assertTrue(pager.getAdapter().getCount() > loaded);
+        for (Object o : api("queryUserVideo", "queryUserId", TCApplication.getApplication().getUserId_2(),
+                "type", "1", "pageNo", "1").getJSONArray("data")) {
+            api("delVideo", "videoId", ((JSONObject) o).getString("id"));
+        }
     }
 
     @Test
