@@ -58,16 +58,22 @@ public class PeopleTest extends AppTest {
     @Test
     public void ownVideosPlayAndDelete() throws Exception {
         loginAs(newPhone());
-        for (String title : new String[]{"dGl0bGUx", "dGl0bGUy"}) {
+        for (int i = 0; i < 21; i++) {
             api("addVideo", "fileId", "f", "videoUrl", "https://media.example:8443/sheding/files/videos/clip1.mp4",
-                    "coverUrl", "https://media.example:8443/sheding/files/covers/c1.png", "title", title);
+                    "coverUrl", "https://media.example:8443/sheding/files/covers/c1.png", "title", "dGl0bGU=");
         }
         HomeActivity home = start(HomeActivity.class, null);
         home.findViewById(R.id.rl_home_right).performClick();
         settle();
         ViewPager tabs = home.findViewById(R.id.viewpager);
         RecyclerView list = tabs.getChildAt(0).findViewById(R.id.main_rv_video_list);
-        assertEquals(2, list.getAdapter().getItemCount());
+        assertEquals(20, list.getAdapter().getItemCount());
+        list.scrollToPosition(19);
+        settle();
+        list.scrollToPosition(20);
+        settle();
+        assertEquals(21, list.getAdapter().getItemCount());
+        list.scrollToPosition(0);
         assertEquals(View.GONE, tabs.getChildAt(0).findViewById(R.id.tv_listview_empty).getVisibility());
         row(list, 1).itemView.performClick();
         Intent play = shadowOf(home).getNextStartedActivity();
@@ -75,14 +81,17 @@ public class PeopleTest extends AppTest {
         TCVodPlayerActivity player = start(TCVodPlayerActivity.class, play);
         android.support.v4.view.PagerAdapter videos = ((fr.castorflex.android.verticalviewpager.VerticalViewPager)
                 player.findViewById(R.id.vertical_view_pager)).getAdapter();
-        assertEquals(2, videos.getCount());
+        assertEquals(21, videos.getCount());
         assertEquals(1, ((fr.castorflex.android.verticalviewpager.VerticalViewPager) player.findViewById(R.id.vertical_view_pager)).getCurrentItem());
         row(list, 0).itemView.performLongClick();
         ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
         settle();
         assertEquals("删除视频成功", toast());
-        assertEquals(1, list.getAdapter().getItemCount());
-        assertEquals(1, api("queryUserVideo", "queryUserId", prefs("userid"), "type", "1", "pageNo", "1").getJSONArray("data").size());
+        assertEquals(20, list.getAdapter().getItemCount());
+        assertEquals(20, api("queryUserVideo", "queryUserId", prefs("userid"), "type", "1", "pageNo", "1").getJSONArray("data").size());
+        for (Object o : api("queryUserVideo", "queryUserId", prefs("userid"), "type", "1", "pageNo", "1").getJSONArray("data")) {
+            api("delVideo", "videoId", ((com.alibaba.fastjson.JSONObject) o).getString("id"));
+        }
     }
 
     @Test

@@ -148,7 +148,6 @@ public class TCMyLiveListFragment extends Fragment implements SwipeRefreshLayout
                                       mVideoList.addAll(resultList);
                                       mUGCListViewAdapter.setNewData(mVideoList);
                                   }else{
-                                      mVideoList.addAll(resultList);
                                       mUGCListViewAdapter.addData(resultList);
                                   }
                                   mUGCListViewAdapter.notifyDataSetChanged();

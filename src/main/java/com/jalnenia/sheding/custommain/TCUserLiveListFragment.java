@@ -148,7 +148,6 @@ public class TCUserLiveListFragment extends Fragment implements SwipeRefreshLayo
                                     mVideoList.addAll(result);
                                     mUGCListViewAdapter.setNewData(mVideoList);
                                 }else{
-                                    mVideoList.addAll(result);
                                     mUGCListViewAdapter.addData(result);
                                 }
 
