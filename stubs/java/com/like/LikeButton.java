@@ -27,10 +27,6 @@ public class LikeButton extends ImageView implements View.OnClickListener {
         setImageResource(liked ? android.R.drawable.btn_star_big_on : android.R.drawable.btn_star_big_off);
     }
 
-    public boolean isLiked() {
-        return liked;
-    }
-
     @Override
     public void onClick(View v) {
         setLiked(!liked);

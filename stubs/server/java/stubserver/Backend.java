@@ -151,10 +151,6 @@ public class Backend {
                 return queryUserVideo(me, p.get("queryUserId"), p.get("type"), p.get("pageNo"));
             case "dianzan":
                 return dianzan(me, video(p.get("videoId")));
-            case "isDianzan": {
-                Video v = video(p.get("videoId"));
-                return v == null ? fail(500, "视频不存在") : ok(new JSONObject().fluentPut("isDianzan", v.likers.contains(me.id) ? "1" : "0"));
-            }
             case "queryZanCount":
                 return ok(new JSONObject().fluentPut("leftZan", String.valueOf(me.leftZan)));
             case "addZan":

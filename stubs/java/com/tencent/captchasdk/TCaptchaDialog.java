@@ -2,7 +2,6 @@ package com.tencent.captchasdk;
 
 import android.app.Dialog;
 import android.content.Context;
-import android.content.DialogInterface;
 import android.view.View;
 import android.widget.Button;
 

@@ -10,7 +10,6 @@ public class TXRecordCommon {
     public static class TXUGCCustomConfig {
         public int videoFps = 20;
         public int audioSampleRate = 48000;
-        public int minDuration = 2000;
         public int maxDuration = 16000;
     }
 

@@ -7,7 +7,5 @@ public class TXVideoEditConstants {
     public static class TXVideoInfo {
         public float fps;
         public int audioSampleRate;
-        public long duration;
-        public long fileSize;
     }
 }

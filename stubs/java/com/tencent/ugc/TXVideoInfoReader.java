@@ -1,10 +1,8 @@
 package com.tencent.ugc;
 
-import java.io.File;
-
 /**
- * Stand-in for the Tencent UGC SDK's info reader, a decoder that is not rebuilt: it answers the
- * file's size and 0 for what only decoding could tell (fps, sample rate, duration).
+ * Stand-in for the Tencent UGC SDK's info reader, a decoder that is not rebuilt: it answers 0 for
+ * what only decoding could tell (fps, sample rate).
  */
 public class TXVideoInfoReader {
     private static final TXVideoInfoReader INSTANCE = new TXVideoInfoReader();
@@ -14,8 +12,6 @@ public class TXVideoInfoReader {
     }
 
     public TXVideoEditConstants.TXVideoInfo getVideoFileInfo(String path) {
-        TXVideoEditConstants.TXVideoInfo info = new TXVideoEditConstants.TXVideoInfo();
-        info.fileSize = new File(path).length();
-        return info;
+        return new TXVideoEditConstants.TXVideoInfo();
     }
 }

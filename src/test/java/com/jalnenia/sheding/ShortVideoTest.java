@@ -82,7 +82,9 @@ public class ShortVideoTest extends AppTest {
         MaterialDialog title = (MaterialDialog) ShadowDialog.getLatestDialog();
         title.getInputEditText().setText("我的视频");
         title.getActionButton(DialogAction.POSITIVE).performClick();
-        settle();
+        for (int i = 0; i < 100 && toast() == null; i++) {
+            settle(); // the upload runs on the publisher stand-in's own client
+        }
         assertEquals("发布成功", toast());
         assertEquals(0, drafts().list().length);
         settle();
