@@ -534,11 +534,10 @@ public class Backend {
 
     JSONArray videoPage(User me, List<Video> list, String pageNo) {
         JSONArray page = new JSONArray();
-        int comments;
         for (Object o : page(list, pageNo)) {
             Video v = (Video) o;
             User author = users.get(v.userId);
-            comments = 0;
+            int comments = 0;
             for (Comment c : this.comments) {
                 if (c.videoId.equals(v.id)) {
                     comments++;

@@ -92,6 +92,21 @@ public abstract class AppTest {
         }
     }
 
+    protected static String text(android.view.View root, int id) {
+        return ((android.widget.TextView) root.findViewById(id)).getText().toString();
+    }
+
+    protected static String text(Activity activity, int id) {
+        return text(activity.getWindow().getDecorView(), id);
+    }
+
+    /** A list row once the list has laid out. */
+    protected static android.support.v7.widget.RecyclerView.ViewHolder row(
+            android.support.v7.widget.RecyclerView list, int position) throws Exception {
+        settle();
+        return list.findViewHolderForAdapterPosition(position);
+    }
+
     protected static <T extends Activity> T start(Class<T> cls, Intent intent) throws Exception {
         T activity = Robolectric.buildActivity(cls, intent).setup().get();
         settle();

@@ -25,22 +25,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class CoinsAndTasksTest extends AppTest {
 
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
-    private static RecyclerView.ViewHolder row(RecyclerView list, int position) throws Exception {
-        settle();
-        return list.findViewHolderForAdapterPosition(position);
-    }
-
     @Test
     public void collectsCoinBubbles() throws Exception {
         loginAs(newPhone());
         HomeActivity home = start(HomeActivity.class, null);
         FrameLayout icons = home.findViewById(R.id.iconlayout);
         assertEquals(2, icons.getChildCount());
-        assertEquals("0", text(home.getWindow().getDecorView(), R.id.tv_qd));
+        assertEquals("0", text(home, R.id.tv_qd));
         CoinView coin = (CoinView) icons.getChildAt(0);
         int count = Integer.parseInt(((TextView) coin.findViewById(R.id.title)).getText().toString());
         coin.performClick();
@@ -65,7 +56,7 @@ public class CoinsAndTasksTest extends AppTest {
         assertEquals(3, icons.getChildCount());
         assertEquals(View.VISIBLE, icons.getChildAt(2).getVisibility());
         home.findViewById(R.id.radio_left_4).performClick();
-        assertTrue(text(home.getWindow().getDecorView(), R.id.tv_get_coin).startsWith("视频上传者"));
+        assertTrue(text(home, R.id.tv_get_coin).startsWith("视频上传者"));
     }
 
     @Test
@@ -106,7 +97,7 @@ public class CoinsAndTasksTest extends AppTest {
         Intent intent = shadowOf(tasks).getNextStartedActivity();
         assertEquals("t2", intent.getStringExtra("id"));
         ActivationValidationActivity activation = start(ActivationValidationActivity.class, intent);
-        assertEquals("13900000001", text(activation.getWindow().getDecorView(), R.id.tv_lxhm));
+        assertEquals("13900000001", text(activation, R.id.tv_lxhm));
         activation.findViewById(R.id.btn_submit).performClick();
         assertEquals("请输入激活码", toast());
         ((EditText) activation.findViewById(R.id.et_key)).setText("WRONG");

@@ -41,10 +41,6 @@ public class FeedTest extends AppTest {
         return (View) pager.findViewWithTag("comment" + position).getParent().getParent().getParent();
     }
 
-    private String text(View page, int id) {
-        return ((TextView) page.findViewById(id)).getText().toString();
-    }
-
     private static JSONObject serverVideo(String id) {
         for (Object o : api("queryVideoList", "pageNo", "1").getJSONArray("data")) {
             if (((JSONObject) o).getString("id").equals(id)) {
@@ -56,11 +52,6 @@ public class FeedTest extends AppTest {
 
     private static String currentVideo() {
         return PrefsUtil.getString(TCApplication.getApplication(), "videoId", "fileid", "");
-    }
-
-    private RecyclerView.ViewHolder row(RecyclerView list, int position) throws Exception {
-        settle();
-        return list.findViewHolderForAdapterPosition(position);
     }
 
     @Test

@@ -38,19 +38,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class PeopleTest extends AppTest {
 
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
-    private static String text(Activity activity, int id) {
-        return text(activity.getWindow().getDecorView(), id);
-    }
-
-    private static RecyclerView.ViewHolder row(RecyclerView list, int position) throws Exception {
-        settle();
-        return list.findViewHolderForAdapterPosition(position);
-    }
-
     private static String prefs(String key) {
         return PrefsUtil.getString(TCApplication.getApplication(), "userInfo", key, "");
     }

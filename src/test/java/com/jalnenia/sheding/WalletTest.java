@@ -25,13 +25,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class WalletTest extends AppTest {
 
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
     private static RecyclerView.ViewHolder row(Activity activity, int position) throws Exception {
-        settle();
-        return ((RecyclerView) activity.findViewById(R.id.recycler_view)).findViewHolderForAdapterPosition(position);
+        return row((RecyclerView) activity.findViewById(R.id.recycler_view), position);
     }
 
     private static void confirm() {
