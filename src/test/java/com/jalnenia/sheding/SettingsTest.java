@@ -20,6 +20,7 @@ import java.io.FileOutputStream;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -99,5 +100,10 @@ public class SettingsTest extends AppTest {
         assertTrue(home.isFinishing());
         assertTrue(settings.isFinishing());
         assertFalse(PrefsUtil.getString(settings, "userInfo", "userid", "").isEmpty());
+        HomeActivity again = start(HomeActivity.class, null);
+        assertTrue(again.isFinishing());
+        assertEquals(TCLoginActivity.class.getName(), shadowOf(again).getNextStartedActivity().getComponent().getClassName());
+        assertNull(shadowOf(again).getNextStartedActivity());
+        assertNull(toast());
     }
 }

@@ -13,7 +13,6 @@ import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.alibaba.fastjson.JSONObject;
 import com.jalnenia.sheding.common.activity.HomeActivity;
-import com.jalnenia.sheding.login.TCLoginActivity;
 import com.jalnenia.sheding.mainui.list.TCVideoInfo;
 import com.jalnenia.sheding.play.TCVodPreviewActivity;
 import com.jalnenia.sheding.utils.PrefsUtil;
@@ -50,13 +49,9 @@ public class ShortVideoTest extends AppTest {
     }
 
     @Test
-    public void plusButtonNeedsLoginThenOpensRecorder() throws Exception {
-        HomeActivity home = start(HomeActivity.class, null);
-        shadowOf(home).clearNextStartedActivities();
-        home.findViewById(R.id.btn_home_select).performClick();
-        assertEquals(TCLoginActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+    public void plusButtonOpensRecorder() throws Exception {
         loginAs(newPhone());
-        home = start(HomeActivity.class, null);
+        HomeActivity home = start(HomeActivity.class, null);
         home.findViewById(R.id.btn_home_select).performClick();
         settle();
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_record).performClick();

@@ -27,8 +27,11 @@ import com.jalnenia.sheding.TCApplication;
 import com.jalnenia.sheding.common.utils.DownloadUtil;
 import com.jalnenia.sheding.custommain.LeftFragment;
 import com.jalnenia.sheding.custommain.TCHomeFragment;
+import com.jalnenia.sheding.login.TCLoginActivity;
 import com.jalnenia.sheding.utils.Constants;
+import com.jalnenia.sheding.utils.IntentUtil;
 import com.jalnenia.sheding.utils.PrefsUtil;
+import com.jalnenia.sheding.utils.StringUtils;
 import com.tsy.sdk.myokhttp.response.JsonResponseHandler;
 import com.umeng.socialize.ShareAction;
 import com.umeng.socialize.UMShareAPI;
@@ -54,7 +57,8 @@ import okhttp3.Request;
 import okhttp3.Response;
 
 /**
- * The launcher: page 0 is LeftFragment, page 1 (shown first) TCHomeFragment.
+ * The launcher: page 0 is LeftFragment, page 1 (shown first) TCHomeFragment; the login screen
+ * instead when nobody is logged in.
  */
 public class HomeActivity extends BaseFragmentActivity {
     private static HomeActivity instance;
@@ -74,6 +78,11 @@ public class HomeActivity extends BaseFragmentActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // Logging out blanks account (SettingActivity, HttpHelper): nobody logged in starts on login.
+        if (StringUtils.isEmpty(PrefsUtil.getString(this, "userInfo", "account", ""))) {
+            IntentUtil.startActivity(this, TCLoginActivity.class, true);
+            return;
+        }
         setContentView(R.layout.activity_home);
         instance = this;
         viewPager = (ViewPager) findViewById(R.id.home_pager);
@@ -95,7 +104,9 @@ public class HomeActivity extends BaseFragmentActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        unregisterReceiver(updateReceiver);
+        if (viewPager != null) {
+            unregisterReceiver(updateReceiver);
+        }
         if (instance == this) {
             instance = null;
         }
