@@ -198,7 +198,7 @@ public class Backend {
             case "delGuanzhuUser":
                 return follow(me, p.get("guanzhuUserId"), action.equals("guanzhuUser"));
             case "queryGuanzhuUser":
-                return queryGuanzhuUser(me, p.get("queryUserId"), p.get("type"));
+                return queryGuanzhuUser(me, p.get("queryUserId"), p.get("type"), p.get("pageNo"));
             case "queryUserMessage": {
                 User u = users.get(p.get("queryUserId"));
                 return u == null ? fail(500, "用户不存在") : ok(userJson(me, u)
@@ -212,7 +212,7 @@ public class Backend {
                         list.add(userJson(me, u));
                     }
                 }
-                return ok(list);
+                return ok(page(list, p.get("pageNo")));
             }
             case "queryDaishouCoinList": {
                 JSONArray list = new JSONArray();
@@ -464,12 +464,12 @@ public class Backend {
         return changed ? ok(null) : fail(500, add ? "已经关注过了" : "尚未关注");
     }
 
-    JSONObject queryGuanzhuUser(User me, String userId, String type) {
+    JSONObject queryGuanzhuUser(User me, String userId, String type, String pageNo) {
         JSONArray list = new JSONArray();
         for (String id : "1".equals(type) ? followed(userId) : fans(userId)) {
             list.add(userJson(me, users.get(id)));
         }
-        return ok(list);
+        return ok(page(list, pageNo));
     }
 
     List<String> followed(String userId) {

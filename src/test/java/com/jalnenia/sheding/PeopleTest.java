@@ -120,19 +120,34 @@ public class PeopleTest extends AppTest {
     }
 
     @Test
-    public void invitedFriendsAreListed() throws Exception {
-        String inviterPhone = newPhone();
-        loginAs(inviterPhone);
+    public void invitedAndFollowedListsEndAfterTheirLastPage() throws Exception {
+        String me = loginAs(newPhone());
         String code = prefs("auto_id");
-        String friend = newPhone();
-        synchronized (backend()) {
-            backend().call("sendYzm", java.util.Map.of("userPhone", friend), java.util.Map.of());
-            backend().call("login", java.util.Map.of("phone", friend, "yzm", backend().lastCode(friend), "yqm", code), java.util.Map.of());
+        String first = null;
+        for (int i = 0; i < 21; i++) {
+            String friend = newPhone();
+            first = first == null ? friend : first;
+            com.alibaba.fastjson.JSONObject answer;
+            synchronized (backend()) {
+                backend().call("sendYzm", java.util.Map.of("userPhone", friend), java.util.Map.of());
+                answer = backend().call("login", java.util.Map.of("phone", friend, "yzm", backend().lastCode(friend), "yqm", code), java.util.Map.of());
+            }
+            api("guanzhuUser", "guanzhuUserId", answer.getJSONObject("data").getString("id"));
         }
         AlreadyInvitedActivity invited = start(AlreadyInvitedActivity.class, null);
         RecyclerView list = invited.findViewById(R.id.recycler_view);
-        assertEquals(1, list.getAdapter().getItemCount());
-        assertEquals("用户" + friend.substring(7), text(row(list, 0).itemView, R.id.tv_username));
+        assertEquals("用户" + first.substring(7), text(row(list, 0).itemView, R.id.tv_username));
+        assertEquals(21, scrolledToEnd(list));
+        WatchAndFansActivity follows = start(WatchAndFansActivity.class, new Intent().putExtra("id", me).putExtra("type", "1"));
+        assertEquals(21, scrolledToEnd((RecyclerView) follows.findViewById(R.id.recycler_view)));
+    }
+
+    private static int scrolledToEnd(RecyclerView list) throws Exception {
+        for (int i = 0; i < 3; i++) {
+            list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+            settle();
+        }
+        return list.getAdapter().getItemCount();
     }
 
     @Test

@@ -57,6 +57,7 @@ public class AlreadyInvitedActivity extends BaseFragmentActivity {
      * Click positions index into it directly.
      */
     private List<User> userList = new ArrayList<>();
+    private int pageNo = 1;
 
 
     @Override
@@ -121,11 +122,12 @@ public class AlreadyInvitedActivity extends BaseFragmentActivity {
                 }
             }
         });
-        // Load-more posts the same request as the first load, and its rows are appended to
-        // userList rather than replacing it.
+        // Load-more asks for the next page, and its rows are appended to userList rather than
+        // replacing it.
         mAdapter.setOnLoadMoreListener(new BaseQuickAdapter.RequestLoadMoreListener() {
             @Override
             public void onLoadMoreRequested() {
+                pageNo++;
                 loadData();
             }
         }, recyclerView);
@@ -140,6 +142,7 @@ public class AlreadyInvitedActivity extends BaseFragmentActivity {
         layout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                pageNo = 1;
                 loadData();
             }
         });
@@ -148,12 +151,13 @@ public class AlreadyInvitedActivity extends BaseFragmentActivity {
 
 
     private void loadData() {
-        // Sends the current user id and token. The request is tagged with this activity.
+        // Sends the current user id, token and pageNo. The request is tagged with this activity.
         String url = "https://app.example:8443/sheding/queryMyTuijian";
         myOkHttp.post()
                 .url(url)
                 .addParam("user_id", TCApplication.getApplication().getUserId_2())
                 .addParam("token", TCApplication.getApplication().getToken())
+                .addParam("pageNo", String.valueOf(pageNo))
                 .tag(this)
                 .enqueue(new JsonResponseHandler() {
 

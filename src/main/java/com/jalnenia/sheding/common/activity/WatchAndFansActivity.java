@@ -56,6 +56,7 @@ public class WatchAndFansActivity extends BaseFragmentActivity {
      */
     private String type="";  //1:我的关注   其他：我的粉丝
     private String queryUserId="";  //查看用户的id
+    private int pageNo = 1;
     private View noDataView;
 
     @Override
@@ -148,10 +149,11 @@ public class WatchAndFansActivity extends BaseFragmentActivity {
             }
         });
 
-        // Each load-more request calls loadData, whose results are appended to userList.
+        // Each load-more request asks for the next page, whose results are appended to userList.
         mAdapter.setOnLoadMoreListener(new BaseQuickAdapter.RequestLoadMoreListener() {
             @Override
             public void onLoadMoreRequested() {
+                pageNo++;
                 loadData();
             }
         }, recyclerView);
@@ -167,7 +169,8 @@ public class WatchAndFansActivity extends BaseFragmentActivity {
         layout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The empty view's refresh area retries the same query.
+                // The empty view's refresh area retries the query from the first page.
+                pageNo = 1;
                 loadData();
             }
         });
@@ -181,6 +184,7 @@ public class WatchAndFansActivity extends BaseFragmentActivity {
                 .addParam("token", TCApplication.getApplication().getToken()))
                 .addParam("queryUserId", queryUserId))
                 .addParam("type", type))
+                .addParam("pageNo", String.valueOf(pageNo))
                 .tag(this)
                 .enqueue(new JsonResponseHandler() {
                     @Override
