@@ -321,7 +321,11 @@ public class Backend {
             for (User u : users.values()) {
                 if (u != user && u.autoId.equals(inviteCode)) {
                     user.inviterId = u.id;
-                    addBubble(u, "4", 5);
+                    for (JSONObject t : tasks) {
+                        if ("邀请好友".equals(t.getString("taskname"))) {
+                            addBubble(u, "4", t.getIntValue("reward"));
+                        }
+                    }
                 }
             }
         }

@@ -39,7 +39,9 @@ public class LoginTest extends AppTest {
     }
 
     @Test
-    public void logsInWithSmsCode() throws Exception {
+    public void logsInWithSmsCodeAndRewardsInviter() throws Exception {
+        java.util.Map<String, String> inviter = java.util.Map.of("user_id", loginAs(newPhone()), "token", prefs("token"));
+        String invite = prefs("auto_id");
         TCLoginActivity login = start(TCLoginActivity.class, null);
         String phone = newPhone();
         ((EditText) login.findViewById(R.id.et_login)).setText(phone);
@@ -50,9 +52,15 @@ public class LoginTest extends AppTest {
         assertEquals("发送成功", toast());
         String code = backend().lastCode(phone);
         fill(login, phone, code, true);
+        ((EditText) login.findViewById(R.id.et_invitation_code)).setText(invite);
         login.findViewById(R.id.btn_login).performClick();
         settle();
         assertEquals(phone, prefs("account"));
+        com.alibaba.fastjson.JSONArray bubbles;
+        synchronized (backend()) {
+            bubbles = backend().call("queryDaishouCoinList", inviter, java.util.Map.of()).getJSONArray("data");
+        }
+        assertEquals("20", bubbles.getJSONObject(bubbles.size() - 1).getString("count"));
         assertFalse(prefs("userid").isEmpty());
         assertFalse(prefs("token").isEmpty());
         assertEquals(HomeActivity.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());

@@ -201,6 +201,8 @@ public class PeopleTest extends AppTest {
         edit.findViewById(R.id.iv_head).performClick();
         Intent pick = shadowOf(edit).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_PICK, pick.getAction());
+        assertEquals(android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI, pick.getData());
+        assertEquals("image/*", pick.getType());
         shadowOf(edit).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
         assertTrue(PrefsUtil.getBoolean(edit, "userInfo", "EDIT_USER_PHOTO", false));
         edit.findViewById(R.id.btn_save).performClick();

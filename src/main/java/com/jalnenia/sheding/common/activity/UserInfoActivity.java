@@ -68,8 +68,8 @@ public class UserInfoActivity extends BaseFragmentActivity implements View.OnCli
                 finish();
                 break;
             case R.id.iv_head:
-                Intent intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
-                intent.setType("image/*");
+                Intent intent = new Intent(Intent.ACTION_PICK);
+                intent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");
                 startActivityForResult(intent, PICK_IMAGE);
                 break;
             case R.id.btn_save:
