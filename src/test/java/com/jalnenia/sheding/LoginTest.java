@@ -10,6 +10,8 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.jalnenia.sheding.common.activity.ConventionActivity;
 import com.jalnenia.sheding.common.activity.HomeActivity;
 import com.jalnenia.sheding.common.activity.WalletActivity;
@@ -147,6 +149,13 @@ public class LoginTest extends AppTest {
         assertEquals("", prefs("token"));
         assertEquals(TCLoginActivity.class.getName(), shadowOf(wallet).getNextStartedActivity().getComponent().getClassName());
         assertTrue(wallet.isFinishing());
+        // A refused collection is not reported as collected.
+        PrefsUtil.setString(TCApplication.getApplication(), "userInfo", "token", oldToken);
+        wallet.findViewById(R.id.tv_cash).performClick();
+        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
+        settle();
+        assertEquals("登录超时或已在其他设备登录", toast());
+        assertFalse(org.robolectric.shadows.ShadowToast.showedToast("收取成功"));
     }
 
     @Test

@@ -279,7 +279,7 @@ public class TCLoginActivity extends BaseFragmentActivity {
                             if (HttpHelper.isRespenseOk(TCLoginActivity.this, response)) {
                                 // Every field below must be present. A missing key throws
                                 // JSONException partway through, which leaves the earlier keys
-                                // written and skips the jump to home.
+                                // written, skips the jump to home and restores the form.
                                 JSONObject object = response.getJSONObject("data");
                                 PrefsUtil.setString(getApplicationContext(), "userInfo", "userid", object.getString("id"));
                                 PrefsUtil.setString(getApplicationContext(), "userInfo", "account", object.getString("phone"));
@@ -304,6 +304,7 @@ public class TCLoginActivity extends BaseFragmentActivity {
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            showOnLoadingInUIThread(false);
                         }
                     }
 
@@ -422,6 +423,9 @@ public class TCLoginActivity extends BaseFragmentActivity {
                                 Log.d(TAG, "doPostJSON onSuccess JSONObject");
                             } else {
                                 ToastUtils.showShort(response.getString("msg"));
+                                // No SMS went out, so the cooldown ends at once.
+                                downTimer.cancel();
+                                downTimer.onFinish();
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
@@ -437,6 +441,9 @@ public class TCLoginActivity extends BaseFragmentActivity {
                     @Override
                     public void onFailure(int statusCode, String error_msg) {
                         Logger.e(statusCode + ":" + error_msg);
+                        ToastUtils.showShort(statusCode == 0 ? "请求超时" : "发送失败");
+                        downTimer.cancel();
+                        downTimer.onFinish();
                     }
                 });
     }
@@ -508,6 +515,7 @@ public class TCLoginActivity extends BaseFragmentActivity {
             dialog.dismiss();
             dialog = null;
         }
+        downTimer.cancel();
         super.onDestroy();
     }
 

@@ -1,6 +1,7 @@
 package com.jalnenia.sheding.userinfo;
 
 import android.content.Intent;
+import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.Environment;
 import android.support.design.widget.AppBarLayout;
@@ -176,8 +177,18 @@ public class TCUserInfoFragment extends Fragment implements View.OnClickListener
                     .centerCrop()
                     .thumbnail(0.2f)
                     .into(new SimpleTarget<GlideDrawable>() {
-                        // With a custom target Glide does not set the view itself, so the ready
-                        // drawable is applied here.
+                        // With a custom target Glide does not set the view itself, so the
+                        // placeholder, the error and the ready drawables are applied here.
+                        @Override
+                        public void onLoadStarted(Drawable placeholder) {
+                            mHeadPic.setImageDrawable(placeholder);
+                        }
+
+                        @Override
+                        public void onLoadFailed(Exception e, Drawable errorDrawable) {
+                            mHeadPic.setImageDrawable(errorDrawable);
+                        }
+
                         @Override
                         public void onResourceReady(GlideDrawable resource, GlideAnimation<? super GlideDrawable> glideAnimation) {
                             mHeadPic.setImageDrawable(resource);

@@ -13,8 +13,8 @@ import org.json.JSONObject;
 public class HttpHelper {
 
     /**
-     * True when code is 200, and also after either re-login branch has run; false for any other
-     * code or when code is missing.
+     * True only when code is 200; false for any other code, after either re-login branch has run,
+     * or when code is missing.
      */
     public static boolean isRespenseOk(Activity activity, JSONObject o) {
         try {
@@ -59,9 +59,8 @@ public class HttpHelper {
                     if (HomeActivity.getInstance() != null){
                         HomeActivity.getInstance().finish();
                     }
-                }else{
-                    return false;
                 }
+                return false;
             }
         } catch (JSONException e) {
             e.printStackTrace();

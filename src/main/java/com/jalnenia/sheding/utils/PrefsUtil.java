@@ -83,8 +83,7 @@ public class PrefsUtil {
         boolean b = value;
 
         if(context == null){
-            // Unlike getBoolean, a null context yields true, not the given default.
-            return true;
+            return value;
         }
 
         SharedPreferences sp = context.getSharedPreferences(m,
