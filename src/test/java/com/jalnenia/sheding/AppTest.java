@@ -79,6 +79,15 @@ public abstract class AppTest {
         return (String) data.get("id");
     }
 
+    /** Signs a new user up on the stand-in with an invite code, leaving the logged-in user as is. */
+    protected static String signUpInvited(String phone, String inviteCode) {
+        synchronized (backend()) {
+            backend().call("sendYzm", Map.of("userPhone", phone), Map.of());
+            return backend().call("login", Map.of("phone", phone, "yzm", backend().lastCode(phone), "yqm", inviteCode), Map.of())
+                    .getJSONObject("data").getString("id");
+        }
+    }
+
     /** Calls the stand-in as the logged-in user, to set up or read its state. */
     protected static com.alibaba.fastjson.JSONObject api(String action, String... keysAndValues) {
         Map<String, String> params = new java.util.HashMap<>();
@@ -105,6 +114,28 @@ public abstract class AppTest {
             android.support.v7.widget.RecyclerView list, int position) throws Exception {
         settle();
         return list.findViewHolderForAdapterPosition(position);
+    }
+
+    /** Runs an action while the requests it sends are lost, as a dropped connection loses them. */
+    protected static void losingRequests(Runnable action) throws Exception {
+        synchronized (backend()) {
+            action.run();
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+            TCApplication.getApplication().getMyOkHttp().getOkHttpClient().dispatcher().cancelAll();
+        }
+        settle();
+    }
+
+    /**
+     * Scrolls a list to its end while the load-more request this starts is lost; then binds the
+     * rows again, which retries it. Answers the rows held after the loss and after the retry.
+     */
+    protected static int[] loadMoreLostThenRetried(final android.support.v7.widget.RecyclerView list) throws Exception {
+        losingRequests(() -> list.scrollToPosition(list.getAdapter().getItemCount() - 1));
+        int lost = list.getAdapter().getItemCount();
+        list.getAdapter().notifyDataSetChanged();
+        settle();
+        return new int[]{lost, list.getAdapter().getItemCount()};
     }
 
     protected static <T extends Activity> T start(Class<T> cls, Intent intent) throws Exception {

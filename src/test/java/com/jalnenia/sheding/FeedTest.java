@@ -15,6 +15,8 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.jalnenia.sheding.common.activity.HomeActivity;
 import com.jalnenia.sheding.common.activity.OtherUserInfoActivity;
+import com.jalnenia.sheding.common.fragment.DiamondDialogFragment;
+import com.jalnenia.sheding.common.widget.BottomSheetFragment;
 import com.jalnenia.sheding.utils.Constants;
 import com.jalnenia.sheding.utils.PrefsUtil;
 
@@ -23,6 +25,7 @@ import fr.castorflex.android.verticalviewpager.VerticalViewPager;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -196,6 +199,32 @@ public class FeedTest extends AppTest {
         row(list, 0).itemView.findViewById(R.id.userinfo_icon).performClick();
         Intent profile = shadowOf(home).getNextStartedActivity();
         assertEquals(OtherUserInfoActivity.class.getName(), profile.getComponent().getClassName());
+        // A lost post is reported and its text comes back.
+        input.setText("再见");
+        losingRequests(() -> sheet.findViewById(R.id.btn_send).performClick());
+        assertEquals("请求超时", toast());
+        assertEquals("再见", input.getText().toString());
+    }
+
+    @Test
+    public void commentAndLikerPagesComeBackAfterALostLoadMore() throws Exception {
+        loginAs(newPhone());
+        JSONArray second = api("queryVideoList", "pageNo", "2").getJSONArray("data");
+        String id = second.getJSONObject(second.size() - 1).getString("id");
+        for (int i = 0; i < 21; i++) {
+            loginAs(newPhone());
+            api("dianzan", "videoId", id);
+            api("addVideoComment", "videoId", id, "comment", "MQ==", "isReply", "0", "replyId", "");
+        }
+        openFeed();
+        BottomSheetFragment.newInstance(id).show(home.getSupportFragmentManager(), "comments");
+        settle();
+        assertArrayEquals(new int[]{20, 21}, loadMoreLostThenRetried(
+                (RecyclerView) ShadowDialog.getLatestDialog().findViewById(R.id.recycler_view)));
+        DiamondDialogFragment.newInstance(id, "0", "").show(home.getSupportFragmentManager(), "likers");
+        settle();
+        assertArrayEquals(new int[]{20, 21}, loadMoreLostThenRetried(
+                (RecyclerView) ShadowDialog.getLatestDialog().findViewById(R.id.recycler_view)));
     }
 
     @Test

@@ -127,12 +127,7 @@ public class PeopleTest extends AppTest {
         for (int i = 0; i < 21; i++) {
             String friend = newPhone();
             first = first == null ? friend : first;
-            com.alibaba.fastjson.JSONObject answer;
-            synchronized (backend()) {
-                backend().call("sendYzm", java.util.Map.of("userPhone", friend), java.util.Map.of());
-                answer = backend().call("login", java.util.Map.of("phone", friend, "yzm", backend().lastCode(friend), "yqm", code), java.util.Map.of());
-            }
-            api("guanzhuUser", "guanzhuUserId", answer.getJSONObject("data").getString("id"));
+            api("guanzhuUser", "guanzhuUserId", signUpInvited(friend, code));
         }
         AlreadyInvitedActivity invited = start(AlreadyInvitedActivity.class, null);
         RecyclerView list = invited.findViewById(R.id.recycler_view);

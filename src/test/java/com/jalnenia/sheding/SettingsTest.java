@@ -44,7 +44,7 @@ public class SettingsTest extends AppTest {
         assertEquals(String.format("%.1fKB", 2.0), cache.getText().toString());
         assertEquals("v1.0", ((TextView) settings.findViewById(R.id.tv_version)).getText().toString());
         settings.findViewById(R.id.rl_clear).performClick();
-        assertEquals(String.format("%.3fB", 0.0), cache.getText().toString());
+        assertEquals(String.format("%.1fB", 512.0), cache.getText().toString());
         assertEquals(0, new File(Environment.getExternalStorageDirectory(), "mzcache").list().length);
         assertEquals("缓存清理完成", toast());
         settings.findViewById(R.id.rl_drafts).performClick();

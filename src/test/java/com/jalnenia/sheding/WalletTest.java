@@ -19,6 +19,7 @@ import com.jalnenia.sheding.common.activity.WithdrawActivity;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -88,6 +89,24 @@ public class WalletTest extends AppTest {
     }
 
     @Test
+    public void recordPagesComeBackAfterALostLoadMore() throws Exception {
+        loginAs(newPhone());
+        String code = com.jalnenia.sheding.utils.PrefsUtil.getString(TCApplication.getApplication(), "userInfo", "auto_id", "");
+        for (int i = 0; i < 21; i++) {
+            signUpInvited(newPhone(), code);
+        }
+        JSONArray bubbles = api("queryDaishouCoinList").getJSONArray("data");
+        for (int i = 0; i < bubbles.size(); i++) {
+            api("shouquDaibi", "id", bubbles.getJSONObject(i).getString("id"));
+            api("shouquFenhong");
+        }
+        QBListActivity coins = start(QBListActivity.class, null);
+        assertArrayEquals(new int[]{20, 23}, loadMoreLostThenRetried((RecyclerView) coins.findViewById(R.id.recycler_view)));
+        DividendsListActivity dividends = start(DividendsListActivity.class, null);
+        assertArrayEquals(new int[]{20, 23}, loadMoreLostThenRetried((RecyclerView) dividends.findViewById(R.id.recycler_view)));
+    }
+
+    @Test
     public void withdrawsOrIsRefused() throws Exception {
         userWithCoins();
         api("shouquFenhong");
@@ -102,6 +121,9 @@ public class WalletTest extends AppTest {
         account.setText("user@example.com");
         withdraw.findViewById(R.id.btn_sure).performClick();
         assertEquals("提现金额必须大于0.01", toast());
+        money.setText("1.2.3");
+        withdraw.findViewById(R.id.btn_sure).performClick();
+        assertEquals("请输入正确的提现金额", toast());
         money.setText("0.5");
         withdraw.findViewById(R.id.btn_sure).performClick();
         confirm();
@@ -145,5 +167,9 @@ public class WalletTest extends AppTest {
         assertEquals("123.45", money.getText().toString());
         money.getText().insert(6, "6");
         assertEquals("123.45", money.getText().toString());
+        money.getText().replace(0, 3, "9");
+        assertEquals("9.45", money.getText().toString());
+        money.setText("1元");
+        assertEquals("", money.getText().toString());
     }
 }

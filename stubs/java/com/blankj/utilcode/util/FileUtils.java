@@ -1,7 +1,6 @@
 package com.blankj.utilcode.util;
 
 import java.io.File;
-import java.util.Locale;
 
 /**
  * Stand-in for AndroidUtilCode's FileUtils: the size of a folder and emptying it. A folder that
@@ -17,18 +16,6 @@ public final class FileUtils {
             }
         }
         return length;
-    }
-
-    public static String getDirSize(String dirPath) {
-        long size = getDirLength(dirPath);
-        if (size < 1024) {
-            return String.format(Locale.getDefault(), "%.3fB", (double) size);
-        } else if (size < 1048576) {
-            return String.format(Locale.getDefault(), "%.3fKB", size / 1024.0);
-        } else if (size < 1073741824) {
-            return String.format(Locale.getDefault(), "%.3fMB", size / 1048576.0);
-        }
-        return String.format(Locale.getDefault(), "%.3fGB", size / 1073741824.0);
     }
 
     public static boolean deleteAllInDir(String dirPath) {

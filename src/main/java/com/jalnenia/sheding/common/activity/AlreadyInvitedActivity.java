@@ -15,9 +15,6 @@ import android.widget.TextView;
 import com.blankj.utilcode.util.ToastUtils;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
-import com.bumptech.glide.load.resource.drawable.GlideDrawable;
-import com.bumptech.glide.request.animation.GlideAnimation;
-import com.bumptech.glide.request.target.SimpleTarget;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
 import com.orhanobut.logger.Logger;
@@ -170,6 +167,10 @@ public class AlreadyInvitedActivity extends BaseFragmentActivity {
                                     // On a rejected response the server's "msg" is shown. A
                                     // missing "msg" throws JSONException, which is caught below.
                                     ToastUtils.showShort(response.getString("msg"));
+                                    if (pageNo > 1) {
+                                        pageNo--;
+                                    }
+                                    mAdapter.loadMoreFail();
                                 } else {
                                     JSONArray data = response.getJSONArray("data");
                                     if (data != null) {
@@ -209,7 +210,11 @@ public class AlreadyInvitedActivity extends BaseFragmentActivity {
 
                     @Override
                     public void onFailure(int statusCode, String error_msg) {
-                        // Marks the load-more footer as failed. Existing rows stay as they are.
+                        // Marks the load-more footer as failed and steps pageNo back, so a retry
+                        // asks for the same page. Existing rows stay as they are.
+                        if (pageNo > 1) {
+                            pageNo--;
+                        }
                         mAdapter.loadMoreFail();
                     }
                 });
@@ -248,14 +253,10 @@ public class AlreadyInvitedActivity extends BaseFragmentActivity {
                     .diskCacheStrategy(DiskCacheStrategy.NONE)
                     .centerCrop()
                     .thumbnail(0.2f)
-                    .into(new SimpleTarget<GlideDrawable>() {
-                        @Override
-                        public void onResourceReady(GlideDrawable resource, GlideAnimation<? super GlideDrawable> glideAnimation) {
-                            // The target sets the drawable itself instead of Glide binding to the
-                            // view directly.
-                            userIcon.setImageDrawable(resource);
-                        }
-                    });
+                    // Bound to the view, so a reused row cancels the load it held before and
+                    // shows the placeholder and error drawables.
+                    .dontAnimate()
+                    .into(userIcon);
         }
     }
 

@@ -116,6 +116,8 @@ public class DividendsListActivity extends BaseFragmentActivity implements Swipe
 
     private void loadData() {
         String url = "https://app.example:8443/sheding/queryFenhongList";
+        // The page this request asks for, so a late reply is placed by its own page.
+        final int page = pageNo;
         myOkHttp.post()
                 .url(url)
                 .addParam("user_id", TCApplication.getApplication().getUserId_2())
@@ -137,6 +139,10 @@ public class DividendsListActivity extends BaseFragmentActivity implements Swipe
                             try {
                                 if (!HttpHelper.isRespenseOk(DividendsListActivity.this, response)) {
                                     ToastUtils.showShort(response.getString("msg"));
+                                    if (pageNo > 1) {
+                                        pageNo--;
+                                    }
+                                    mAdapter.loadMoreFail();
                                 } else {
                                     JSONArray data = response.getJSONArray("data");
                                     if (data != null) {
@@ -151,7 +157,7 @@ public class DividendsListActivity extends BaseFragmentActivity implements Swipe
                                             // Page 1 replaces the list, and later pages append.
                                             // The old rows stay visible until the refresh reply
                                             // arrives.
-                                            if (pageNo == 1) {
+                                            if (page == 1) {
                                                 dataList.clear();
                                             }
                                             dataList.addAll(resultlist);
@@ -184,7 +190,11 @@ public class DividendsListActivity extends BaseFragmentActivity implements Swipe
 
                     @Override
                     public void onFailure(int statusCode, String error_msg) {
-                        // A failed request leaves pageNo already incremented by load-more.
+                        // A failed request steps back the page load-more asked for, so a retry
+                        // asks for it again.
+                        if (pageNo > 1) {
+                            pageNo--;
+                        }
                         mAdapter.loadMoreFail();
                         if (refreshLayout.isRefreshing()) {
                             refreshLayout.setRefreshing(false);

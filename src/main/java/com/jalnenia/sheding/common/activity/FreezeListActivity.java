@@ -97,6 +97,10 @@ public class FreezeListActivity extends BaseFragmentActivity implements SwipeRef
                         try {
                             if (!HttpHelper.isRespenseOk(FreezeListActivity.this, response)) {
                                 ToastUtils.showShort(response.getString("msg"));
+                                if (pageNo > 1) {
+                                    pageNo--;
+                                }
+                                mAdapter.loadMoreFail();
                                 return;
                             }
                             JSONArray data = response.getJSONArray("data");
@@ -122,6 +126,9 @@ public class FreezeListActivity extends BaseFragmentActivity implements SwipeRef
                     @Override
                     public void onFailure(int statusCode, String error_msg) {
                         refreshLayout.setRefreshing(false);
+                        if (pageNo > 1) {
+                            pageNo--;
+                        }
                         mAdapter.loadMoreFail();
                     }
                 });

@@ -131,6 +131,8 @@ public class QBListActivity extends BaseFragmentActivity implements SwipeRefresh
     private void loadData() {
         // Posts the user id, token, queryType "3" and the current pageNo.
         String url = "https://api.example:8443/sheding/queryCoinList";
+        // The page this request asks for, so a late reply is placed by its own page.
+        final int page = pageNo;
         myOkHttp.post().url(url)
                 .addParam("user_id", TCApplication.getApplication().getUserId_2())
                 .addParam("token", TCApplication.getApplication().getToken())
@@ -147,6 +149,10 @@ public class QBListActivity extends BaseFragmentActivity implements SwipeRefresh
                             try {
                                 if (!HttpHelper.isRespenseOk(QBListActivity.this, response)) {
                                     ToastUtils.showShort(response.getString("msg"));
+                                    if (pageNo > 1) {
+                                        pageNo--;
+                                    }
+                                    mAdapter.loadMoreFail();
                                 } else {
                                     JSONArray data = response.getJSONArray("data");
                                     if (data != null) {
@@ -160,7 +166,7 @@ public class QBListActivity extends BaseFragmentActivity implements SwipeRefresh
                                             // The org.json array is turned back into text so
                                             // fastjson can map it to QBRecordBean.
                                             List<QBRecordBean> resultlist = new ArrayList<>(com.alibaba.fastjson.JSONArray.parseArray(data.toString(), QBRecordBean.class));
-                                            if (pageNo == 1) {
+                                            if (page == 1) {
                                                 dataList.clear();
                                             }
                                             dataList.addAll(resultlist);
@@ -195,8 +201,11 @@ public class QBListActivity extends BaseFragmentActivity implements SwipeRefresh
 
                     @Override
                     public void onFailure(int statusCode, String error_msg) {
-                        // Marks the load-more footer as failed; pageNo keeps its incremented
-                        // value.
+                        // Marks the load-more footer as failed; pageNo steps back, so a retry asks
+                        // for the same page.
+                        if (pageNo > 1) {
+                            pageNo--;
+                        }
                         mAdapter.loadMoreFail();
                         if (refreshLayout.isRefreshing()) {
                             refreshLayout.setRefreshing(false);

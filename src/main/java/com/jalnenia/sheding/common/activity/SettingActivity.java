@@ -69,7 +69,7 @@ public class SettingActivity extends BaseFragmentActivity implements View.OnClic
         rlUpdate.setOnClickListener(this);
         rlDrafts.setOnClickListener(this);
 
-        // The shown size adds two directories, but clearing below empties only mzcache.
+        // The shown size adds two directories; clearing below empties only mzcache.
         String cachePath = Environment.getExternalStorageDirectory().getPath() + "/mzcache";
         String filePath = Environment.getExternalStorageDirectory().getPath() + "/MZUGC";
 
@@ -97,13 +97,12 @@ public class SettingActivity extends BaseFragmentActivity implements View.OnClic
                 startActivity(intent);
                 break;
             case R.id.rl_clear:
-                // Only mzcache is emptied. Afterwards the label shows mzcache alone via
-                // FileUtils.getDirSize, so MZUGC's share drops out of the number and the format
-                // can differ from byte2FitMemorySize.
+                // Only mzcache is emptied; MZUGC holds the drafts. Afterwards the label counts both
+                // again, as on opening.
                 String path = Environment.getExternalStorageDirectory().getPath() + "/mzcache";
                 FileUtils.deleteAllInDir(path);
-                String cacheSize = FileUtils.getDirSize(path);
-                tvCache.setText(cacheSize);
+                String draftsPath = Environment.getExternalStorageDirectory().getPath() + "/MZUGC";
+                tvCache.setText(byte2FitMemorySize(FileUtils.getDirLength(path) + FileUtils.getDirLength(draftsPath)));
                 ToastUtils.showShort("缓存清理完成");
                 break;
             case R.id.rl_update:

@@ -15,9 +15,6 @@ import android.widget.TextView;
 import com.blankj.utilcode.util.ToastUtils;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
-import com.bumptech.glide.load.resource.drawable.GlideDrawable;
-import com.bumptech.glide.request.animation.GlideAnimation;
-import com.bumptech.glide.request.target.SimpleTarget;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
 import com.orhanobut.logger.Logger;
@@ -193,6 +190,10 @@ public class WatchAndFansActivity extends BaseFragmentActivity {
                             if (this!=null) {
                                 if (!HttpHelper.isRespenseOk(WatchAndFansActivity.this, response)) {
                                     ToastUtils.showShort(response.getString("msg"));
+                                    if (pageNo > 1) {
+                                        pageNo--;
+                                    }
+                                    mAdapter.loadMoreFail();
                                 } else {
                                     JSONArray data = response.getJSONArray("data");
                                     if (data != null) {
@@ -223,6 +224,7 @@ public class WatchAndFansActivity extends BaseFragmentActivity {
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            mAdapter.loadMoreFail();
                         }
                     }
 
@@ -234,7 +236,11 @@ public class WatchAndFansActivity extends BaseFragmentActivity {
 
                     @Override
                     public void onFailure(int statusCode, String error_msg) {
-                        // Marks the load as failed so the adapter can offer another attempt.
+                        // Marks the load as failed so the adapter can offer another attempt, which
+                        // asks for the same page.
+                        if (pageNo > 1) {
+                            pageNo--;
+                        }
                         mAdapter.loadMoreFail();
                     }
                 });
@@ -390,12 +396,9 @@ public class WatchAndFansActivity extends BaseFragmentActivity {
                     .diskCacheStrategy(DiskCacheStrategy.NONE)
                     .centerCrop()
                     .thumbnail(0.2f)
-                    .into(new SimpleTarget<GlideDrawable>() {
-                        @Override
-                        public void onResourceReady(GlideDrawable resource, GlideAnimation<? super GlideDrawable> glideAnimation) {
-                            userIcon.setImageDrawable(resource);
-                        }
-                    });
+                    // Bound to the view, so a reused row cancels the load it held before.
+                    .dontAnimate()
+                    .into(userIcon);
         }
 
     }

@@ -92,9 +92,14 @@ public class WithdrawActivity extends BaseFragmentActivity implements View.OnCli
                 }
                 // Only non-empty text reaches this check. It rejects zero amounts such as "0" or
                 // "0.00".
-                if(Double.parseDouble(money)<=0){
-                    ToastUtils.showShort("提现金额必须大于0.01");
-                    return ;
+                try {
+                    if(Double.parseDouble(money)<=0){
+                        ToastUtils.showShort("提现金额必须大于0.01");
+                        return ;
+                    }
+                } catch (NumberFormatException e) {
+                    ToastUtils.showShort("请输入正确的提现金额");
+                    return;
                 }
                 MaterialDialog materialDialog = new MaterialDialog.Builder(WithdrawActivity.this)
                         .title("确认")
@@ -201,6 +206,9 @@ public class WithdrawActivity extends BaseFragmentActivity implements View.OnCli
             if (TextUtils.isEmpty(sourceText)) {
                 return "";
             }
+            if (!mPattern.matcher(sourceText).matches()) {
+                return "";
+            }
 
             //以0开头
             if(destText.startsWith(ZERO)){
@@ -255,8 +263,8 @@ public class WithdrawActivity extends BaseFragmentActivity implements View.OnCli
                     sourceText = "";
                 }
             }
-            // For a plain insertion dstart equals dend, so this is just the accepted text.
-            result = dest.subSequence(dstart, dend) + sourceText;
+            // The accepted text replaces the selected text; refused text keeps the selection.
+            result = TextUtils.isEmpty(sourceText) ? dest.subSequence(dstart, dend).toString() : sourceText;
             return  result;
         }
     }

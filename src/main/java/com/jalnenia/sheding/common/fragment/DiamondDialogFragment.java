@@ -254,8 +254,11 @@ public class DiamondDialogFragment extends DialogFragment implements SwipeRefres
                     if (refreshLayout.isRefreshing()) {
                         refreshLayout.setRefreshing(false);
                     }
-                    // Lets the adapter offer a retry at the list end. pageNo keeps its raised
-                    // value.
+                    // Lets the adapter offer a retry at the list end. pageNo steps back, so the
+                    // retry asks for the same page.
+                    if (pageNo > 1) {
+                        pageNo--;
+                    }
                     mAdapter.loadMoreFail();
                 }
             });

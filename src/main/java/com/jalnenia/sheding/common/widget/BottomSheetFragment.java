@@ -218,6 +218,7 @@ public class BottomSheetFragment extends DialogFragment{
                     imm.hideSoftInputFromWindow(etComment.getWindowToken(), 0);
                     etComment.setText("");
                     isReply = "0";
+                    etComment.setHint("有爱评论，说点好听的...");
                 }
             }
         });
@@ -395,13 +396,17 @@ public class BottomSheetFragment extends DialogFragment{
 
                     @Override
                     public void onFailure(int statusCode, String error_msg) {
-                        // Marks the load-more footer failed. pageNo keeps its advanced value.
+                        // Marks the load-more footer failed and steps pageNo back, so a retry
+                        // asks for the same page.
+                        if (pageNo > 1) {
+                            pageNo--;
+                        }
                         mAdapter.loadMoreFail();
                     }
                 });
     }
 
-    private void goComment(String comment) {
+    private void goComment(final String comment) {
         String url = "https://media.example:8443/sheding/addVideoComment";
         myOkHttp.post()
                 .url(url)
@@ -440,8 +445,9 @@ public class BottomSheetFragment extends DialogFragment{
 
                     @Override
                     public void onFailure(int statusCode, String error_msg) {
-                        // The typed text was already cleared when sending.
-                        mAdapter.loadMoreFail();
+                        // The typed text was cleared when sending, so it is put back.
+                        ToastUtils.showShort(statusCode == 0 ? "请求超时" : "评论失败");
+                        etComment.setText(new String(Base64.decode(comment, Base64.DEFAULT)));
                     }
                 });
     }
