@@ -41,6 +41,15 @@ public class CoinsAndTasksTest extends AppTest {
         assertEquals(String.valueOf(count), api("queryMyCoin").getJSONObject("data").getString("count"));
         assertEquals(1, api("queryCoinList", "queryType", "3", "pageNo", "1").getJSONArray("data").size());
         assertEquals(1, api("queryDaishouCoinList").getJSONArray("data").size());
+        // A view made again shows the coin still to collect.
+        android.support.v4.app.Fragment left = null;
+        for (android.support.v4.app.Fragment f : home.getSupportFragmentManager().getFragments()) {
+            left = f instanceof com.jalnenia.sheding.custommain.LeftFragment ? f : left;
+        }
+        home.getSupportFragmentManager().beginTransaction().detach(left).commitNow();
+        home.getSupportFragmentManager().beginTransaction().attach(left).commitNow();
+        settle();
+        assertEquals(1, ((FrameLayout) left.getView().findViewById(R.id.iconlayout)).getChildCount());
     }
 
     @Test

@@ -122,10 +122,27 @@ public class FeedTest extends AppTest {
         page(0).findViewById(R.id.btn_star).performClick();
         settle();
         assertEquals("今日点赞次数已用完", toast());
-        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(301));
+        // A lost request is sent again a second later, not at once.
+        losingRequests(() -> shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(301)));
+        assertEquals("0", api("queryZanCount").getJSONObject("data").getString("leftZan"));
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
         settle();
         assertEquals("1", api("queryZanCount").getJSONObject("data").getString("leftZan"));
         assertEquals("1", text(page(0), R.id.badgeView));
+    }
+
+    @Test
+    public void playerViewIsMadeAgain() throws Exception {
+        loginAs(newPhone());
+        openFeed();
+        com.jalnenia.sheding.custommain.TCVodPlayerFragment feed = com.jalnenia.sheding.custommain.TCVodPlayerFragment.getInstance();
+        android.support.v4.app.FragmentManager fm = feed.getFragmentManager();
+        fm.beginTransaction().detach(feed).commitNow();
+        fm.beginTransaction().attach(feed).commitNow();
+        fm.beginTransaction().detach(feed).commitNow();
+        fm.beginTransaction().attach(feed).commitNow();
+        settle();
+        assertTrue(feed.getView().findViewById(R.id.vertical_view_pager) != null);
     }
 
     @Test

@@ -37,6 +37,7 @@ import com.jalnenia.sheding.utils.IntentUtil;
 import com.jalnenia.sheding.utils.PrefsUtil;
 import com.tsy.sdk.myokhttp.response.JsonResponseHandler;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
@@ -134,9 +135,22 @@ public class LeftFragment extends Fragment {
             opt.inInputShareable = true;
             InputStream is = getResources().openRawResource(R.raw.cz_bg);
             drawable = new BitmapDrawable(getResources(), BitmapFactory.decodeStream(is, null, opt));
+            is.close();
         } catch (OutOfMemoryError e) {
+        } catch (IOException e) {
+            e.printStackTrace();
         }
         return drawable;
+    }
+
+    /**
+     * The coin views and the sound pool belong to the view that goes.
+     */
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        cviewlist.clear();
+        soundPool.release();
     }
 
     /**
@@ -163,6 +177,7 @@ public class LeftFragment extends Fragment {
             byte[] buffer = new byte[lenght];
             // 将文件中的数据读到byte数组中
             in.read(buffer);
+            in.close();
             result = new String(buffer, "UTF-8");
         } catch (Exception e) {
             e.printStackTrace();
@@ -287,8 +302,6 @@ public class LeftFragment extends Fragment {
         ObjectAnimator xob = ObjectAnimator.ofFloat(v, "translationY", new float[]{ty, ty + 40, ty});
         xob.setRepeatCount(ValueAnimator.INFINITE);
         xob.setInterpolator(new LinearInterpolator());
-        // kept on the view so gotoBox can cancel the floating animation
-        v.setTag(xob);
 
         ObjectAnimator alphaob = ObjectAnimator.ofFloat(v, "alpha", new float[]{1, 0.5f, 1});
         alphaob.setRepeatCount(ValueAnimator.INFINITE);
@@ -296,9 +309,13 @@ public class LeftFragment extends Fragment {
         set.playTogether(xob, alphaob);
         set.setDuration(2000);
         set.start();
+        // kept on the view so gotoBox can cancel the floating animation
+        v.setTag(set);
         v.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                // A coin is collected once.
+                view.setOnClickListener(null);
                 // Starts the fly-off animation before the request is sent, so the coin leaves at
                 // once whatever the server replies.
                 gotoBox(v);
@@ -312,12 +329,12 @@ public class LeftFragment extends Fragment {
 
     /**
      * The view must have gone through startanim first, because its tag is expected to hold the
-     * floating ObjectAnimator. The coin flies to translation (500, 500) and fades out over 500 ms.
+     * floating animation. The coin flies to translation (500, 500) and fades out over 500 ms.
      */
     private void gotoBox(View v) {
-        ObjectAnimator xob = (ObjectAnimator) v.getTag();
-        // Stops the endless bob first so it does not keep writing translationY while the coin
-        // flies off.
+        Animator xob = (Animator) v.getTag();
+        // Stops the endless bob and fade first so they do not keep writing translationY and alpha
+        // while the coin flies off.
         xob.cancel();
         final View view = v;
         float vtx = view.getTranslationX();
@@ -351,8 +368,8 @@ public class LeftFragment extends Fragment {
         });
 
         ObjectAnimator tx = ObjectAnimator.ofFloat(v, "translationY", new float[]{vty, 500});
-        ty.setRepeatCount(0);
-        ty.setInterpolator(new LinearInterpolator());
+        tx.setRepeatCount(0);
+        tx.setInterpolator(new LinearInterpolator());
         ObjectAnimator alphaob = ObjectAnimator.ofFloat(v, "alpha", new float[]{1, 0f});
         alphaob.setRepeatCount(0);
 
@@ -417,7 +434,7 @@ public class LeftFragment extends Fragment {
 
                     @Override
                     public void onFailure(int statusCode, String error_msg) {
-
+                        ToastUtils.showShort(statusCode == 0 ? "请求超时" : "收取失败");
                     }
                 });
 

@@ -100,6 +100,7 @@ public class TCVodPlayerFragment extends BaseFragment implements ITXVodPlayListe
     private SwipeRefreshLayout refreshLayout;//下拉刷新布局
     private int pageNo = 1;
     private int mCurrentPosition;//当前播放视频
+    private int mReadPosition;// the video whose watch time is counting
     private DYLoadingView loadingView;//加载视频转圈象
     private LocalBroadcastManager broadcastManager;//去关注广播
     private boolean visible = true;//是否可见,用于fragment周期成调用
@@ -253,9 +254,15 @@ public class TCVodPlayerFragment extends BaseFragment implements ITXVodPlayListe
         super.onCreate(savedInstanceState);
         pageStateBroadCastReceiver = new PageStateBroadCastReceiver();
         IntentFilter intentFilter = new IntentFilter("PageState");
-        // Registered on the activity here and unregistered in onDestroyView.
+        // Registered on the activity here and unregistered in onDestroy.
         getActivity().registerReceiver(pageStateBroadCastReceiver, intentFilter);
         Logger.d("广播已注册");
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        getActivity().unregisterReceiver(pageStateBroadCastReceiver);
     }
 
     private void initPhoneListener(){
@@ -367,11 +374,10 @@ public class TCVodPlayerFragment extends BaseFragment implements ITXVodPlayListe
                 if (ivStartPlay.getVisibility() == View.VISIBLE) {
                     ivStartPlay.setVisibility(View.GONE);
                 }
-                // Reports how long the previous video was watched, so it is skipped on the first
-                // page, where there is no previous item. For example, a start time of 10000 and a
-                // swipe at 25000 send 15000 for item position - 1, and the new start becomes
-                // 25000. If no start was recorded (0), the current time is used instead and 0 ms
-                // is reported.
+                // Reports how long the video just left was watched; it is skipped on the first
+                // page. For example, a start time of 10000 and a swipe at 25000 send 15000 for
+                // that video, and the new start becomes 25000. If no start was recorded (0), the
+                // current time is used instead and 0 ms is reported.
                 if (position > 0) {
                     long timeMillis = System.currentTimeMillis();
                     if (currentTimeMillis == 0) {
@@ -382,6 +388,7 @@ public class TCVodPlayerFragment extends BaseFragment implements ITXVodPlayListe
                     currentTimeMillis = timeMillis;
                     addReadRecord(String.valueOf(millis));
                 }
+                mReadPosition = position;
                 queryZanCount(mCurrentPosition);
                 if (mTCLiveInfoList != null && mTCLiveInfoList.size() > 0) {
                     PrefsUtil.setString(getActivity(), "videoId", "currentVideo", mTCLiveInfoList.get(mCurrentPosition).createUser.getId());
@@ -524,6 +531,10 @@ public class TCVodPlayerFragment extends BaseFragment implements ITXVodPlayListe
                         playerInfo.txVodPlayer.resume();
                         mTXVodPlayer = playerInfo.txVodPlayer;
                         mTXVodPlayer.setRenderMode(0);
+                        // The call listener mutes the player that now plays.
+                        if (mPhoneListener != null) {
+                            ((TXPhoneStateListener) mPhoneListener).mPlayer = new WeakReference<TXVodPlayer>(mTXVodPlayer);
+                        }
                     }
                 }
             }
@@ -617,8 +628,8 @@ public class TCVodPlayerFragment extends BaseFragment implements ITXVodPlayListe
     }
 
     /**
-     * Tears down the view, the player, the call listener, the page-state receiver and the timer.
-     * The counter is saved so the next view can restore it.
+     * Tears down the view, every page's player, the call listener, the dowatch receiver and the
+     * timer. The counter is saved so the next view can restore it.
      */
     @Override
     public void onDestroyView() {
@@ -628,6 +639,9 @@ public class TCVodPlayerFragment extends BaseFragment implements ITXVodPlayListe
             mTXCloudVideoView = null;
         }
         stopPlay(true);
+        if (mPagerAdapter != null) {
+            mPagerAdapter.onDestroy();
+        }
         mTXVodPlayer = null;
         if (mPhoneListener != null) {
             TelephonyManager tm = (TelephonyManager) getActivity().getApplicationContext().getSystemService(Context.TELEPHONY_SERVICE);
@@ -635,7 +649,7 @@ public class TCVodPlayerFragment extends BaseFragment implements ITXVodPlayListe
             tm.listen(mPhoneListener, PhoneStateListener.LISTEN_NONE);
             mPhoneListener = null;
         }
-        getActivity().unregisterReceiver(pageStateBroadCastReceiver);
+        broadcastManager.unregisterReceiver(watchReceiver);
         PrefsUtil.setInt(getActivity(), "time", "millisecond", millisecond);
         addZanHandler.removeCallbacks(addZanRunnable);
         isRun = false;
@@ -1176,7 +1190,9 @@ public class TCVodPlayerFragment extends BaseFragment implements ITXVodPlayListe
     private void dianzan(View v, TextView tvLike, final TextView badgeView) {
         String user_id = PrefsUtil.getString(TCApplication.getApplication(), "userInfo", "userid", "");
         String token = PrefsUtil.getString(TCApplication.getApplication(), "userInfo", "token", "");
-        String videoid = mTCLiveInfoList.get(mCurrentPosition).fileid;
+        // The liked video, so an answer that comes after a swipe still goes to it.
+        final TCVideoInfo video = mTCLiveInfoList.get(mCurrentPosition);
+        String videoid = video.fileid;
         String url = "https://api.shortvideo.example:8443/app/dianzan";
         //得到一个MyOkHttp对象
         MyOkHttp myOkHttp = TCApplication.getApplication().getMyOkHttp();
@@ -1195,11 +1211,11 @@ public class TCVodPlayerFragment extends BaseFragment implements ITXVodPlayListe
                                 // locally unliked, the like is applied on the client. For example,
                                 // a count of 41 becomes 42 and the star is filled. Any other error
                                 // only shows the server message.
-                                if(response.getInt("code") == 1011 && TextUtils.equals(mTCLiveInfoList.get(mCurrentPosition).islike,"0")){
-                                    int count = mTCLiveInfoList.get(mCurrentPosition).likeCount;
+                                if(response.getInt("code") == 1011 && TextUtils.equals(video.islike,"0")){
+                                    int count = video.likeCount;
                                     count++;
-                                    mTCLiveInfoList.get(mCurrentPosition).islike = "1";
-                                    mTCLiveInfoList.get(mCurrentPosition).likeCount = count;
+                                    video.islike = "1";
+                                    video.likeCount = count;
                                     tvLike.setText(String.valueOf(count));
                                     ((ImageView) v).setBackgroundResource(com.jalnenia.sheding.R.mipmap.icon_zan);
                                 }else {
@@ -1210,8 +1226,8 @@ public class TCVodPlayerFragment extends BaseFragment implements ITXVodPlayListe
                                 JSONObject data = response.getJSONObject("data");
                                 // The count shown is the server's value, not a local increment.
                                 tvLike.setText("" + data.getInt("count"));
-                                mTCLiveInfoList.get(mCurrentPosition).likeCount = data.getInt("count");
-                                mTCLiveInfoList.get(mCurrentPosition).islike = "1";
+                                video.likeCount = data.getInt("count");
+                                video.islike = "1";
                                 ((ImageView) v).setBackgroundResource(com.jalnenia.sheding.R.mipmap.icon_zan);
                                 // Each successful like uses one of the remaining likes. For
                                 // example, "3" becomes "2", while "0" stays "0", so the badge
@@ -1391,7 +1407,7 @@ public class TCVodPlayerFragment extends BaseFragment implements ITXVodPlayListe
                 .url(url)
                 .addParam("user_id", TCApplication.getApplication().getUserId_2())
                 .addParam("token", TCApplication.getApplication().getToken())
-                .addParam("videoId", mTCLiveInfoList.get(mCurrentPosition - 1).fileid))
+                .addParam("videoId", mTCLiveInfoList.get(mReadPosition).fileid))
                 .addParam("readTime", timeMillis))
                 .tag(this))
                 .enqueue(new JsonResponseHandler() {
@@ -1505,7 +1521,11 @@ public class TCVodPlayerFragment extends BaseFragment implements ITXVodPlayListe
                                 String leftZan = response.getJSONObject("data").getString("leftZan");
                                 Constants.LEFT_ZAN_COUNT = leftZan;
                                 TextView textView = (TextView) mVerticalViewPager.findViewWithTag("badgeView" + position);
-                                // An empty remaining-like value is shown as "0".
+                                // An empty remaining-like value is shown as "0". A page that is
+                                // gone by now shows nothing.
+                                if (textView == null) {
+                                    return;
+                                }
                                 if (!TextUtils.isEmpty(Constants.LEFT_ZAN_COUNT)) {
                                     textView.setText(Constants.LEFT_ZAN_COUNT);
                                 } else {
@@ -1526,9 +1546,14 @@ public class TCVodPlayerFragment extends BaseFragment implements ITXVodPlayListe
                     @Override
                     public void onFailure(int statusCode, String error_msg) {
                         Logger.e(statusCode + ":" + error_msg);
-                        // A failed request is sent again straight away, using the position current
+                        // A failed request is sent again a second later, using the position current
                         // at that moment.
-                        addZan(mCurrentPosition);
+                        addZanHandler.postDelayed(new Runnable() {
+                            @Override
+                            public void run() {
+                                addZan(mCurrentPosition);
+                            }
+                        }, 1000);
                     }
                 });
     }
