@@ -31,6 +31,7 @@ import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -54,12 +55,9 @@ public class PeopleTest extends AppTest {
         settle();
         ViewPager tabs = home.findViewById(R.id.viewpager);
         RecyclerView list = tabs.getChildAt(0).findViewById(R.id.main_rv_video_list);
-        assertEquals(20, list.getAdapter().getItemCount());
-        list.scrollToPosition(19);
-        settle();
-        list.scrollToPosition(20);
-        settle();
-        assertEquals(21, list.getAdapter().getItemCount());
+        assertArrayEquals(new int[]{20, 21}, loadMoreLostThenRetried(list));
+        OtherUserInfoActivity other = start(OtherUserInfoActivity.class, new Intent().putExtra("userId", prefs("userid")));
+        assertArrayEquals(new int[]{20, 21}, loadMoreLostThenRetried((RecyclerView) other.findViewById(R.id.main_rv_video_list)));
         list.scrollToPosition(0);
         assertEquals(View.GONE, tabs.getChildAt(0).findViewById(R.id.tv_listview_empty).getVisibility());
         row(list, 1).itemView.performClick();

@@ -20,6 +20,7 @@ import com.jalnenia.sheding.videochoose.TCVideoDraftsActivity;
 import com.jalnenia.sheding.videorecord.TCVideoRecordActivity;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -145,6 +146,7 @@ public class ShortVideoTest extends AppTest {
         shadowOf(home).clearNextStartedActivities();
         ask.getActionButton(DialogAction.POSITIVE).performClick();
         settle();
+        assertEquals("", cm.getPrimaryClip().getItemAt(0).getText().toString());
         Intent preview = shadowOf(home).getNextStartedActivity();
         List<TCVideoInfo> list = (List<TCVideoInfo>) preview.getSerializableExtra("txlive_info_list");
         assertTrue(list.get(0).playurl.endsWith("/files/videos/imported.mp4"));
@@ -156,6 +158,21 @@ public class ShortVideoTest extends AppTest {
         assertEquals(1, api("queryUserVideo", "queryUserId", me, "type", "1", "pageNo", "1").getJSONArray("data").size());
         api("delVideo", "videoId", api("queryUserVideo", "queryUserId", me, "type", "1", "pageNo", "1")
                 .getJSONArray("data").getJSONObject(0).getString("id"));
+    }
+
+    @Test
+    public void importAnsweredAfterLeavingOpensNothing() throws Exception {
+        loginAs(newPhone());
+        ClipboardManager cm = (ClipboardManager) TCApplication.getApplication().getSystemService(Context.CLIPBOARD_SERVICE);
+        cm.setPrimaryClip(ClipData.newPlainText("Label", "http://v.douyin.com/left/"));
+        org.robolectric.android.controller.ActivityController<HomeActivity> home = Robolectric.buildActivity(HomeActivity.class).setup();
+        settle();
+        synchronized (backend()) {
+            ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
+            home.pause().stop().destroy();
+        }
+        settle();
+        assertEquals(null, shadowOf(home.get()).getNextStartedActivity());
     }
 
     @Test

@@ -94,14 +94,14 @@ public class TCHomeFragment extends Fragment implements View.OnClickListener{
                                 // because every response callback reads this.dialog.
                                 showDialog();
                                 getRealUrl(text.toString());
+                                // The link is taken, so it is not offered again.
+                                clipboard.setPrimaryClip(ClipData.newPlainText("Label", ""));
                             }
                         }).onNegative(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                         //清空剪贴板
                         ClipData mClipData = ClipData.newPlainText("Label", "");
-                        // Only the cancel button empties the clipboard. After confirm the link
-                        // stays there, so the prompt appears again on the next resume.
                         clipboard.setPrimaryClip(mClipData);
                     }
                 }).show();
@@ -277,6 +277,10 @@ public class TCHomeFragment extends Fragment implements View.OnClickListener{
                        if (dialog.isShowing()){
                            dialog.cancel();
                        }
+                        // The screen was left before the answer came.
+                        if (getActivity() == null) {
+                            return;
+                        }
                         try {
                             if (!HttpHelper.isRespenseOk(getActivity(),response)) {
                                 ToastUtils.showShort(response.getString("msg"));
@@ -300,6 +304,7 @@ public class TCHomeFragment extends Fragment implements View.OnClickListener{
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            ToastUtils.showShort("上传失败");
                         }
                     }
 

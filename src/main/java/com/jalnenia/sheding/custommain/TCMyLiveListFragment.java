@@ -119,6 +119,8 @@ public class TCMyLiveListFragment extends Fragment implements SwipeRefreshLayout
      * page is appended.
      */
     private void reloadLiveList() {
+          // The page this request asks for, so a late reply is placed by its own page.
+          final int page = pageNo;
           TCApplication.getApplication().getMyOkHttp().post()
                   .url("https://api.example:8443/sheding/queryUserVideo")
                   .addParam("user_id", TCApplication.getApplication().getUserId_2())
@@ -133,9 +135,12 @@ public class TCMyLiveListFragment extends Fragment implements SwipeRefreshLayout
                           try {
                               if (!HttpHelper.isRespenseOk(getActivity(),response)) {
                                   ToastUtils.showShort(response.getString("msg"));
+                                  mSwipeRefreshLayout.setRefreshing(false);
+                                  if (pageNo > 1) {
+                                      pageNo--;
+                                  }
+                                  mUGCListViewAdapter.loadMoreFail();
                               }else{
-                                  // The spinner is stopped here only on a success response. A
-                                  // response the server rejects leaves it running.
                                   if (mSwipeRefreshLayout.isRefreshing()) {
                                       mSwipeRefreshLayout.setRefreshing(false);
                                   }
@@ -143,7 +148,7 @@ public class TCMyLiveListFragment extends Fragment implements SwipeRefreshLayout
                                   List<TCVideoInfo>  resultList=jsonArrayToTCVideoInfoList(array);
                                   // Page 1 comes from a refresh or the first load, so the old
                                   // items are dropped.
-                                  if(pageNo==1){
+                                  if(page==1){
                                       mVideoList.clear();
                                       mVideoList.addAll(resultList);
                                       mUGCListViewAdapter.setNewData(mVideoList);
@@ -153,8 +158,8 @@ public class TCMyLiveListFragment extends Fragment implements SwipeRefreshLayout
                                   mUGCListViewAdapter.notifyDataSetChanged();
                                   // A page with fewer than 20 items is taken as the last one, and
                                   // load-more is switched off. A full page of 20 leaves it on for
-                                  // the next pageNo.
-                                  if(resultList.size()<20){
+                                  // the next pageNo, even when an entry of it was dropped.
+                                  if(array.length()<20){
                                       mUGCListViewAdapter.loadMoreEnd();
                                   }else {
                                       mUGCListViewAdapter.loadMoreComplete();
@@ -184,17 +189,22 @@ public class TCMyLiveListFragment extends Fragment implements SwipeRefreshLayout
                               mSwipeRefreshLayout.setRefreshing(false);
                           }
                           Logger. e(statusCode+":"+error_msg);
-                          // Status 0 is shown as a timeout. Other failures are only logged.
+                          // Status 0 is shown as a timeout. Other failures are only logged. The
+                          // page steps back, so a retry asks for it again.
                           if(statusCode==0){
                               ToastUtils.showShort("请求超时");
                           }
+                          if (pageNo > 1) {
+                              pageNo--;
+                          }
+                          mUGCListViewAdapter.loadMoreFail();
                       }
                   });
     }
 
     /**
-     * Maps each server object to a TCVideoInfo. Missing keys, or createUser without "name", throw
-     * JSONException. That drops only that entry, so the result can be shorter than data.
+     * Maps each server object to a TCVideoInfo. Missing keys, createUser without "name", or a count
+     * that is no number drop only that entry, so the result can be shorter than data.
      */
     private List<TCVideoInfo> jsonArrayToTCVideoInfoList(JSONArray data) {
         List<TCVideoInfo>  list=new ArrayList<TCVideoInfo>();
@@ -216,7 +226,7 @@ public class TCMyLiveListFragment extends Fragment implements SwipeRefreshLayout
                 tc.isGuanzhu=data.getJSONObject(i).getString("isGuanzhu");
                 tc.createUser= com.alibaba.fastjson.JSONObject.parseObject(data.getJSONObject(i).getJSONObject("createUser").toString(),User.class);
                 list.add(tc);
-            } catch (JSONException e) {
+            } catch (JSONException | NumberFormatException e) {
                 e.printStackTrace();
             }
         }
@@ -391,7 +401,7 @@ public class TCMyLiveListFragment extends Fragment implements SwipeRefreshLayout
      * Deletes on the server first. The item is removed from the list only after the server
      * confirms.
      */
-    private void delVideo(String videoId, final int position) {
+    private void delVideo(final String videoId, final int position) {
         TCApplication.getApplication().getMyOkHttp().post()
                 .url("https://api.example:8443/sheding/delVideo")
                 .addParam("user_id", TCApplication.getApplication().getUserId_2())
@@ -406,9 +416,14 @@ public class TCMyLiveListFragment extends Fragment implements SwipeRefreshLayout
                                 ToastUtils.showShort(response.getString("msg"));
                             }else{
                                 ToastUtils.showShort("删除视频成功");
-                                // The item is removed by the position captured at long-press, not
-                                // by looking up videoId.
-                                mVideoList.remove(position);
+                                // The item is looked up by videoId, since the list may have been
+                                // reloaded since the long-press.
+                                for (int i = 0; i < mVideoList.size(); i++) {
+                                    if (TextUtils.equals(mVideoList.get(i).fileid, videoId)) {
+                                        mVideoList.remove(i);
+                                        break;
+                                    }
+                                }
                                 mUGCListViewAdapter.notifyDataSetChanged();
                             }
 

@@ -96,6 +96,13 @@ public class TCUserLiveListFragment extends Fragment implements SwipeRefreshLayo
         broadcastManager.registerReceiver(watchReceiver, intentFilter);
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // Registered again by the next view.
+        broadcastManager.unregisterReceiver(watchReceiver);
+    }
+
     private void initData() {
         Bundle bundle = getArguments();
         // getArguments() must be non-null here, so the fragment has to be created with a Bundle.
@@ -167,9 +174,14 @@ public class TCUserLiveListFragment extends Fragment implements SwipeRefreshLayo
                                 // successful load, so it hides as soon as any item is present.
                                 mEmptyView.setVisibility(mUGCListViewAdapter.getItemCount() == 0 ? View.VISIBLE : View.GONE);
                             }else {
-                                // When the server reports failure, the list is left unchanged and
-                                // only its "msg" is shown.
+                                // When the server reports failure, the list is left unchanged, its
+                                // "msg" is shown and the page steps back for a retry.
                                 ToastUtils.showShort(response.getString("msg"));
+                                mSwipeRefreshLayout.setRefreshing(false);
+                                if (pageNo > 1) {
+                                    pageNo--;
+                                }
+                                mUGCListViewAdapter.loadMoreFail();
                             }
                         }catch (JSONException e) {
                             e.printStackTrace();
@@ -191,10 +203,14 @@ public class TCUserLiveListFragment extends Fragment implements SwipeRefreshLayo
                         }
                         Logger.e(statusCode + ":" + error_msg);
                         // A status of 0 is treated as a request that got no response, and it is
-                        // reported as a timeout.
+                        // reported as a timeout. The page steps back, so a retry asks for it again.
                         if (statusCode == 0) {
                             ToastUtils.showShort("请求超时");
                         }
+                        if (pageNo > 1) {
+                            pageNo--;
+                        }
+                        mUGCListViewAdapter.loadMoreFail();
                     }
 
                 });
@@ -202,8 +218,8 @@ public class TCUserLiveListFragment extends Fragment implements SwipeRefreshLayo
 
     private List<TCVideoInfo> jsonArrayToTCVideoInfoList(JSONArray data){
         List<TCVideoInfo> result = new ArrayList<>();
-        // An item with a missing or mistyped field throws JSONException and is dropped. The rest
-        // of the page is still returned.
+        // An item with a missing or mistyped field, or a count that is no number, is dropped. The
+        // rest of the page is still returned.
         for(int i = 0; i < data.length(); i++){
             TCVideoInfo tc = new TCVideoInfo();
             try {
@@ -221,7 +237,7 @@ public class TCUserLiveListFragment extends Fragment implements SwipeRefreshLayo
                 tc.isGuanzhu = data.getJSONObject(i).getString("isGuanzhu");
                 tc.createUser = com.alibaba.fastjson.JSONObject.parseObject(data.getJSONObject(i).getJSONObject("createUser").toString(), User.class);
                 result.add(tc);
-            } catch (JSONException e) {
+            } catch (JSONException | NumberFormatException e) {
                 e.printStackTrace();
             }
         }
