@@ -116,12 +116,28 @@ public abstract class AppTest {
         return list.findViewHolderForAdapterPosition(position);
     }
 
-    /** Runs an action while the requests it sends are lost, as a dropped connection loses them. */
+    /**
+     * Runs an action while the requests it sends are lost before they reach the stand-in, as a
+     * dropped connection loses them: one call that the stand-in holds fills the client's only
+     * slot, so the action's calls wait in its queue until they are cancelled.
+     */
     protected static void losingRequests(Runnable action) throws Exception {
+        okhttp3.OkHttpClient client = TCApplication.getApplication().getMyOkHttp().getOkHttpClient();
+        int max = client.dispatcher().getMaxRequests();
+        client.dispatcher().setMaxRequests(1);
         synchronized (backend()) {
+            client.newCall(new okhttp3.Request.Builder().url("https://server.example:8443/sheding/held").build())
+                    .enqueue(new okhttp3.Callback() {
+                        public void onFailure(okhttp3.Call call, java.io.IOException e) {
+                        }
+
+                        public void onResponse(okhttp3.Call call, okhttp3.Response response) {
+                        }
+                    });
             action.run();
             shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
-            TCApplication.getApplication().getMyOkHttp().getOkHttpClient().dispatcher().cancelAll();
+            client.dispatcher().cancelAll();
+            client.dispatcher().setMaxRequests(max);
         }
         settle();
     }

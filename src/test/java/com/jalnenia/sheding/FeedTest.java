@@ -129,6 +129,17 @@ public class FeedTest extends AppTest {
         settle();
         assertEquals("1", api("queryZanCount").getJSONObject("data").getString("leftZan"));
         assertEquals("1", text(page(0), R.id.badgeView));
+        // A like given back while its page is gone still counts.
+        page(0).findViewById(R.id.btn_star).performClick();
+        settle();
+        synchronized (backend()) {
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(301));
+            pager.setCurrentItem(5, false);
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+            assertEquals(null, pager.findViewWithTag("badgeView0"));
+        }
+        settle();
+        assertEquals("1", Constants.LEFT_ZAN_COUNT);
     }
 
     @Test
