@@ -1546,14 +1546,9 @@ public class TCVodPlayerFragment extends BaseFragment implements ITXVodPlayListe
                     @Override
                     public void onFailure(int statusCode, String error_msg) {
                         Logger.e(statusCode + ":" + error_msg);
-                        // A failed request is sent again a second later, using the position current
-                        // at that moment.
-                        addZanHandler.postDelayed(new Runnable() {
-                            @Override
-                            public void run() {
-                                addZan(mCurrentPosition);
-                            }
-                        }, 1000);
+                        // A failed request is sent again on the timer's next tick, a second later,
+                        // using the position current at that moment.
+                        millisecond = 299;
                     }
                 });
     }
