@@ -34,7 +34,6 @@ import com.jalnenia.sheding.utils.ClickUtil;
 import com.jalnenia.sheding.utils.HttpHelper;
 import com.jalnenia.sheding.utils.PrefsUtil;
 import com.jalnenia.sheding.utils.StringUtils;
-import com.tsy.sdk.myokhttp.builder.PostBuilder;
 import com.tsy.sdk.myokhttp.response.JsonResponseHandler;
 
 import java.io.Serializable;
@@ -264,13 +263,12 @@ public class TCHomeFragment extends Fragment implements View.OnClickListener{
 
     private void getRealUrl(String text){
         String oriurl = text.substring(text.indexOf("http"),text.lastIndexOf("/")+1);
-        ((PostBuilder) ((PostBuilder) TCApplication.getApplication().getMyOkHttp().post()
+        TCApplication.getApplication().getMyOkHttp().post()
                 .url("https://api.example:8443/app/chuliDouYinShare")
                 .addParam("user_id",TCApplication.getApplication().getUserId_2())
                 .addParam("token",TCApplication.getApplication().getToken())
                 .addParam("shareLink",oriurl)
-
-        ).tag(this))
+                .tag(this)
                 .enqueue(new JsonResponseHandler() {
                     @Override
                     public void onSuccess(int statusCode, JSONObject response) {

@@ -59,7 +59,6 @@ import com.tencent.rtmp.ui.TXCloudVideoView;
 import com.tencent.ugc.TXVideoEditConstants;
 import com.tencent.ugc.TXVideoInfoReader;
 import com.tsy.sdk.myokhttp.MyOkHttp;
-import com.tsy.sdk.myokhttp.builder.PostBuilder;
 import com.tsy.sdk.myokhttp.response.JsonResponseHandler;
 
 import de.hdodenhof.circleimageview.CircleImageView;
@@ -729,11 +728,11 @@ public class TCVodPlayerFragment extends BaseFragment implements ITXVodPlayListe
         //得到一个MyOkHttp对象
         MyOkHttp myOkHttp = TCApplication.getApplication().getMyOkHttp();
         String url = "https://api.shortvideo.example:8443/app/queryVideoList";
-        ((PostBuilder) myOkHttp.post()
+        myOkHttp.post()
                 .url(url)
                 .addParam("user_id", user_id)
                 .addParam("token", token)
-                .addParam("pageNo", "" + pageNo))
+                .addParam("pageNo", "" + pageNo)
                 .tag(this)
                 .enqueue(new JsonResponseHandler() {
                     @Override
@@ -1196,11 +1195,11 @@ public class TCVodPlayerFragment extends BaseFragment implements ITXVodPlayListe
         String url = "https://api.shortvideo.example:8443/app/dianzan";
         //得到一个MyOkHttp对象
         MyOkHttp myOkHttp = TCApplication.getApplication().getMyOkHttp();
-        ((PostBuilder) myOkHttp.post()
+        myOkHttp.post()
                 .url(url)
                 .addParam("user_id", user_id)
                 .addParam("token", token)
-                .addParam("videoId", videoid))
+                .addParam("videoId", videoid)
                 .tag(this)
                 .enqueue(new JsonResponseHandler() {
                     @Override
@@ -1262,11 +1261,11 @@ public class TCVodPlayerFragment extends BaseFragment implements ITXVodPlayListe
         String url = "https://api.shortvideo.example:8443/app/isDianzan";
         //得到一个MyOkHttp对象
         MyOkHttp myOkHttp = TCApplication.getApplication().getMyOkHttp();
-        ((PostBuilder) myOkHttp.post()
+        myOkHttp.post()
                 .url(url)
                 .addParam("user_id", user_id)
                 .addParam("token", token)
-                .addParam("videoId", videoid))
+                .addParam("videoId", videoid)
                 .tag(this)
                 .enqueue(new JsonResponseHandler() {
                     @Override
@@ -1303,10 +1302,10 @@ public class TCVodPlayerFragment extends BaseFragment implements ITXVodPlayListe
         String url = "https://api.shortvideo.example:8443/app/queryZanCount";
         //得到一个MyOkHttp对象
         MyOkHttp myOkHttp = TCApplication.getApplication().getMyOkHttp();
-        ((PostBuilder) myOkHttp.post()
+        myOkHttp.post()
                 .url(url)
                 .addParam("user_id", TCApplication.getApplication().getUserId_2())
-                .addParam("token", TCApplication.getApplication().getToken()))
+                .addParam("token", TCApplication.getApplication().getToken())
                 .tag(this)
                 .enqueue(new JsonResponseHandler() {
                     @Override
@@ -1352,11 +1351,11 @@ public class TCVodPlayerFragment extends BaseFragment implements ITXVodPlayListe
         String url = "https://api.shortvideo.example:8443/app/guanzhuUser";
         //得到一个MyOkHttp对象
         MyOkHttp myOkHttp = TCApplication.getApplication().getMyOkHttp();
-        ((PostBuilder) myOkHttp.post()
+        myOkHttp.post()
                 .url(url)
                 .addParam("user_id", TCApplication.getApplication().getUserId_2())
                 .addParam("token", TCApplication.getApplication().getToken())
-                .addParam("guanzhuUserId", userId))
+                .addParam("guanzhuUserId", userId)
                 .tag(this)
                 .enqueue(new JsonResponseHandler() {
                     @Override
@@ -1403,13 +1402,13 @@ public class TCVodPlayerFragment extends BaseFragment implements ITXVodPlayListe
         String url = "https://api.shortvideo.example:8443/app/addReadRecord";
         //得到一个MyOkHttp对象
         MyOkHttp myOkHttp = TCApplication.getApplication().getMyOkHttp();
-        ((PostBuilder) ((PostBuilder) ((PostBuilder) myOkHttp.post()
+        myOkHttp.post()
                 .url(url)
                 .addParam("user_id", TCApplication.getApplication().getUserId_2())
                 .addParam("token", TCApplication.getApplication().getToken())
-                .addParam("videoId", mTCLiveInfoList.get(mReadPosition).fileid))
-                .addParam("readTime", timeMillis))
-                .tag(this))
+                .addParam("videoId", mTCLiveInfoList.get(mReadPosition).fileid)
+                .addParam("readTime", timeMillis)
+                .tag(this)
                 .enqueue(new JsonResponseHandler() {
                     @Override
                     public void onSuccess(int statusCode, JSONObject response) {
@@ -1508,10 +1507,10 @@ public class TCVodPlayerFragment extends BaseFragment implements ITXVodPlayListe
         String url = "https://api.shortvideo.example:8443/app/addZan";
         //得到一个MyOkHttp对象
         MyOkHttp myOkHttp = TCApplication.getApplication().getMyOkHttp();
-        ((PostBuilder) myOkHttp.post()
+        myOkHttp.post()
                 .url(url)
                 .addParam("user_id", TCApplication.getApplication().getUserId_2())
-                .addParam("token", TCApplication.getApplication().getToken()))
+                .addParam("token", TCApplication.getApplication().getToken())
                 .tag(this)
                 .enqueue(new JsonResponseHandler() {
                     @Override

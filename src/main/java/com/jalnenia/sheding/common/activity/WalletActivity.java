@@ -19,7 +19,6 @@ import com.jalnenia.sheding.R;
 import com.jalnenia.sheding.TCApplication;
 import com.jalnenia.sheding.utils.HttpHelper;
 import com.tsy.sdk.myokhttp.MyOkHttp;
-import com.tsy.sdk.myokhttp.builder.PostBuilder;
 import com.tsy.sdk.myokhttp.response.JsonResponseHandler;
 
 import org.json.JSONArray;
@@ -156,11 +155,11 @@ public class WalletActivity extends BaseFragmentActivity implements View.OnClick
      */
     private void getWalletMessage(){
         String url = "https://server.example:8443/app/getWalletMessage";
-        ((PostBuilder)((PostBuilder)((PostBuilder)myOkHttp.post()
-                .url(url))
+        myOkHttp.post()
+                .url(url)
                 .addParam("user_id", TCApplication.getApplication().getUserId_2())
-                .addParam("token", TCApplication.getApplication().getToken()))
-                .tag(this))
+                .addParam("token", TCApplication.getApplication().getToken())
+                .tag(this)
                 .enqueue(new JsonResponseHandler() {
                     @Override
                     public void onSuccess(int statusCode, JSONObject response) {
@@ -208,11 +207,11 @@ public class WalletActivity extends BaseFragmentActivity implements View.OnClick
      */
     private void shouquFenhong(){
         String url = "https://server.example:8443/app/shouquFenhong";
-        ((PostBuilder)((PostBuilder)((PostBuilder)myOkHttp.post()
-                .url(url))
+        myOkHttp.post()
+                .url(url)
                 .addParam("user_id", TCApplication.getApplication().getUserId_2())
-                .addParam("token", TCApplication.getApplication().getToken()))
-                .tag(this))
+                .addParam("token", TCApplication.getApplication().getToken())
+                .tag(this)
                 .enqueue(new JsonResponseHandler() {
                     @Override
                     public void onSuccess(int statusCode, JSONObject response) {

@@ -24,7 +24,6 @@ import com.jalnenia.sheding.common.bean.User;
 import com.jalnenia.sheding.utils.HttpHelper;
 import com.jalnenia.sheding.utils.PrefsUtil;
 import com.tsy.sdk.myokhttp.MyOkHttp;
-import com.tsy.sdk.myokhttp.builder.PostBuilder;
 import com.tsy.sdk.myokhttp.response.JsonResponseHandler;
 
 import de.hdodenhof.circleimageview.CircleImageView;
@@ -175,12 +174,12 @@ public class WatchAndFansActivity extends BaseFragmentActivity {
 
     private void loadData(){
         String url = "https://server.example:8443/app/queryGuanzhuUser";
-        ((PostBuilder) ((PostBuilder)((PostBuilder)((PostBuilder)myOkHttp.post()
-                .url(url))
+        myOkHttp.post()
+                .url(url)
                 .addParam("user_id", TCApplication.getApplication().getUserId_2())
-                .addParam("token", TCApplication.getApplication().getToken()))
-                .addParam("queryUserId", queryUserId))
-                .addParam("type", type))
+                .addParam("token", TCApplication.getApplication().getToken())
+                .addParam("queryUserId", queryUserId)
+                .addParam("type", type)
                 .addParam("pageNo", String.valueOf(pageNo))
                 .tag(this)
                 .enqueue(new JsonResponseHandler() {
@@ -251,11 +250,11 @@ public class WatchAndFansActivity extends BaseFragmentActivity {
      */
     private void guanzhuUser(final String userId, final int position){
         String url = "https://server.example:8443/app/guanzhuUser";
-        ((PostBuilder)((PostBuilder)((PostBuilder)TCApplication.getApplication().getMyOkHttp().post()
-                .url(url))
+        TCApplication.getApplication().getMyOkHttp().post()
+                .url(url)
                 .addParam("user_id", TCApplication.getApplication().getUserId_2())
-                .addParam("token", TCApplication.getApplication().getToken()))
-                .addParam("guanzhuUserId", userId))
+                .addParam("token", TCApplication.getApplication().getToken())
+                .addParam("guanzhuUserId", userId)
                 .tag(this)
                 .enqueue(new JsonResponseHandler() {
                     @Override
@@ -304,11 +303,11 @@ public class WatchAndFansActivity extends BaseFragmentActivity {
      */
     private void delGuanzhuUser(final String userId, final int position){
         String url = "https://server.example:8443/app/delGuanzhuUser";
-        ((PostBuilder)((PostBuilder)((PostBuilder)TCApplication.getApplication().getMyOkHttp().post()
-                .url(url))
+        TCApplication.getApplication().getMyOkHttp().post()
+                .url(url)
                 .addParam("user_id", TCApplication.getApplication().getUserId_2())
-                .addParam("token", TCApplication.getApplication().getToken()))
-                .addParam("guanzhuUserId", userId))
+                .addParam("token", TCApplication.getApplication().getToken())
+                .addParam("guanzhuUserId", userId)
                 .tag(this)
                 .enqueue(new JsonResponseHandler() {
                     @Override
