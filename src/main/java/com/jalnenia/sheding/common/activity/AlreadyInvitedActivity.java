@@ -84,7 +84,7 @@ public class AlreadyInvitedActivity extends BaseFragmentActivity {
         });
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         mAdapter = new UserAdapter(R.layout.item_user, userList);
-        mAdapter.openLoadAnimation(3);
+        mAdapter.openLoadAnimation(BaseQuickAdapter.SLIDEIN_BOTTOM);
         recyclerView.setAdapter(mAdapter);
         mAdapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
             @Override

@@ -88,7 +88,7 @@ public class QBListActivity extends BaseFragmentActivity implements SwipeRefresh
 
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         mAdapter = new QBListAdapter(R.layout.item_list_qb, dataList);
-        mAdapter.openLoadAnimation(3);
+        mAdapter.openLoadAnimation(BaseQuickAdapter.SLIDEIN_BOTTOM);
         recyclerView.setAdapter(mAdapter);
         mAdapter.setOnLoadMoreListener(new BaseQuickAdapter.RequestLoadMoreListener() {
             @Override

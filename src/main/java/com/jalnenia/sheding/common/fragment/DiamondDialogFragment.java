@@ -2,6 +2,7 @@ package com.jalnenia.sheding.common.fragment;
 
 import android.annotation.SuppressLint;
 import android.app.Dialog;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
@@ -80,7 +81,7 @@ public class DiamondDialogFragment extends DialogFragment implements SwipeRefres
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, Bundle savedInstanceState) {
         // Transparent window background so only the inflated layout's own background shows.
-        Objects.requireNonNull(getDialog().getWindow()).setBackgroundDrawable(new ColorDrawable(0));
+        Objects.requireNonNull(getDialog().getWindow()).setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         getEmptyView(savedInstanceState);
         // By now onCreateDialog has already run, so refreshLayout and recyclerView are set.
         refreshLayout.setRefreshing(true);
