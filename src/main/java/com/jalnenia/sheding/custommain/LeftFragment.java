@@ -281,10 +281,10 @@ public class LeftFragment extends Fragment {
      * floating animation starts.
      */
     public void setLayout(View view, int x, int y) {
-        ObjectAnimator ty = ObjectAnimator.ofFloat(view, "translationX", new float[]{view.getTranslationX(), (float) x});
-        ObjectAnimator tx = ObjectAnimator.ofFloat(view, "translationY", new float[]{view.getTranslationY(), (float) y});
+        ObjectAnimator tx = ObjectAnimator.ofFloat(view, "translationX", view.getTranslationX(), x);
+        ObjectAnimator ty = ObjectAnimator.ofFloat(view, "translationY", view.getTranslationY(), y);
         AnimatorSet aset = new AnimatorSet();
-        aset.playTogether(tx, ty);
+        aset.playTogether(ty, tx);
         aset.setDuration(0);
         aset.start();
         startanim(view);
@@ -299,14 +299,14 @@ public class LeftFragment extends Fragment {
         // the placement done in setLayout.
         final View v = view;
         final float ty = v.getTranslationY();
-        ObjectAnimator xob = ObjectAnimator.ofFloat(v, "translationY", new float[]{ty, ty + 40, ty});
-        xob.setRepeatCount(ValueAnimator.INFINITE);
-        xob.setInterpolator(new LinearInterpolator());
+        ObjectAnimator yob = ObjectAnimator.ofFloat(v, "translationY", ty, ty + 40, ty);
+        yob.setRepeatCount(ValueAnimator.INFINITE);
+        yob.setInterpolator(new LinearInterpolator());
 
-        ObjectAnimator alphaob = ObjectAnimator.ofFloat(v, "alpha", new float[]{1, 0.5f, 1});
+        ObjectAnimator alphaob = ObjectAnimator.ofFloat(v, "alpha", 1, 0.5f, 1);
         alphaob.setRepeatCount(ValueAnimator.INFINITE);
         AnimatorSet set = new AnimatorSet();
-        set.playTogether(xob, alphaob);
+        set.playTogether(yob, alphaob);
         set.setDuration(2000);
         set.start();
         // kept on the view so gotoBox can cancel the floating animation
@@ -332,17 +332,17 @@ public class LeftFragment extends Fragment {
      * floating animation. The coin flies to translation (500, 500) and fades out over 500 ms.
      */
     private void gotoBox(View v) {
-        Animator xob = (Animator) v.getTag();
+        Animator floating = (Animator) v.getTag();
         // Stops the endless bob and fade first so they do not keep writing translationY and alpha
         // while the coin flies off.
-        xob.cancel();
+        floating.cancel();
         final View view = v;
         float vtx = view.getTranslationX();
         float vty = view.getTranslationY();
-        ObjectAnimator ty = ObjectAnimator.ofFloat(view, "translationX", new float[]{vtx, 500});
-        ty.setRepeatCount(0);
-        ty.setInterpolator(new LinearInterpolator());
-        ty.addListener(new Animator.AnimatorListener() {
+        ObjectAnimator tx = ObjectAnimator.ofFloat(view, "translationX", vtx, 500);
+        tx.setRepeatCount(0);
+        tx.setInterpolator(new LinearInterpolator());
+        tx.addListener(new Animator.AnimatorListener() {
             @Override
             public void onAnimationStart(Animator animator) {
 
@@ -367,14 +367,14 @@ public class LeftFragment extends Fragment {
             }
         });
 
-        ObjectAnimator tx = ObjectAnimator.ofFloat(v, "translationY", new float[]{vty, 500});
-        tx.setRepeatCount(0);
-        tx.setInterpolator(new LinearInterpolator());
-        ObjectAnimator alphaob = ObjectAnimator.ofFloat(v, "alpha", new float[]{1, 0f});
+        ObjectAnimator ty = ObjectAnimator.ofFloat(v, "translationY", vty, 500);
+        ty.setRepeatCount(0);
+        ty.setInterpolator(new LinearInterpolator());
+        ObjectAnimator alphaob = ObjectAnimator.ofFloat(v, "alpha", 1, 0f);
         alphaob.setRepeatCount(0);
 
         AnimatorSet set = new AnimatorSet();
-        set.playTogether(ty, tx, alphaob);
+        set.playTogether(tx, ty, alphaob);
         set.setDuration(500);
         set.start();
     }
