@@ -35,6 +35,7 @@ import com.douyinloadingview.DYLoadingView;
 import com.like.LikeButton;
 import com.like.OnLikeListener;
 import com.orhanobut.logger.Logger;
+import com.jalnenia.sheding.R;
 import com.jalnenia.sheding.TCApplication;
 import com.jalnenia.sheding.common.activity.HomeActivity;
 import com.jalnenia.sheding.common.bean.User;
@@ -62,6 +63,7 @@ import com.tsy.sdk.myokhttp.MyOkHttp;
 import com.tsy.sdk.myokhttp.response.JsonResponseHandler;
 
 import de.hdodenhof.circleimageview.CircleImageView;
+import fr.castorflex.android.verticalviewpager.VerticalViewPager;
 
 import java.io.File;
 import java.lang.ref.WeakReference;
@@ -82,7 +84,7 @@ public class TCVodPlayerFragment extends BaseFragment implements ITXVodPlayListe
     private ImageView mIvCover;
     private ImageView ivStartPlay;
     private TextView mTvBack;
-    private fr.castorflex.android.verticalviewpager.VerticalViewPager mVerticalViewPager;
+    private VerticalViewPager mVerticalViewPager;
     private TXCloudVideoView mTXCloudVideoView;
     /*播放*/
     private TXVodPlayer mTXVodPlayer;
@@ -226,7 +228,7 @@ public class TCVodPlayerFragment extends BaseFragment implements ITXVodPlayListe
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container,
                              @Nullable Bundle savedInstanceState) {
-        view = inflater.inflate(com.jalnenia.sheding.R.layout.fragment_player, container, false);
+        view = inflater.inflate(R.layout.fragment_player, container, false);
         // getInstance returns the fragment whose view was created last, or null before any view
         // exists.
         instance = this;
@@ -287,13 +289,13 @@ public class TCVodPlayerFragment extends BaseFragment implements ITXVodPlayListe
         // The swap runs 10 seconds after a page is selected, and finds the share button by its
         // position tag.
         ImageView btnWatch = (ImageView) mVerticalViewPager.findViewWithTag("btnWatch" + position);
-        btnWatch.setBackgroundResource(com.jalnenia.sheding.R.drawable.icon_wechat_frend);
+        btnWatch.setBackgroundResource(R.drawable.icon_wechat_frend);
     }
 
     private void initViews() {
-        loadingView = (DYLoadingView) view.findViewById(com.jalnenia.sheding.R.id.dy3);//加载控件开始加载
+        loadingView = (DYLoadingView) view.findViewById(R.id.dy3);//加载控件开始加载
         loadingView.start();
-        likeButton = (LikeButton) view.findViewById(com.jalnenia.sheding.R.id.likeBtn);
+        likeButton = (LikeButton) view.findViewById(R.id.likeBtn);
         likeButton.setOnLikeListener(new OnLikeListener() {
             @Override
             public void liked(final LikeButton likeButton) {
@@ -312,13 +314,13 @@ public class TCVodPlayerFragment extends BaseFragment implements ITXVodPlayListe
 
             }
         });
-        mIvCover = (ImageView) view.findViewById(com.jalnenia.sheding.R.id.player_iv_cover);
-        mTvBack = (TextView) view.findViewById(com.jalnenia.sheding.R.id.player_tv_back);
-        ivStartPlay = (ImageView) view.findViewById(com.jalnenia.sheding.R.id.iv_start_play);
+        mIvCover = (ImageView) view.findViewById(R.id.player_iv_cover);
+        mTvBack = (TextView) view.findViewById(R.id.player_tv_back);
+        ivStartPlay = (ImageView) view.findViewById(R.id.iv_start_play);
         mTvBack.setVisibility(View.GONE);
-        mBtnFollowShot = (Button) view.findViewById(com.jalnenia.sheding.R.id.btn_follow_shot);
+        mBtnFollowShot = (Button) view.findViewById(R.id.btn_follow_shot);
 
-        refreshLayout = (SwipeRefreshLayout) view.findViewById(com.jalnenia.sheding.R.id.swipe_refresh);
+        refreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.swipe_refresh);
         refreshLayout.setColorSchemeResources(android.R.color.holo_blue_bright,
                 android.R.color.holo_green_light, android.R.color.holo_orange_light,
                 android.R.color.holo_red_light);
@@ -340,7 +342,7 @@ public class TCVodPlayerFragment extends BaseFragment implements ITXVodPlayListe
         mDownloadProgressDialog.setCancelable(false);
         mDownloadProgressDialog.setCanceledOnTouchOutside(false);
 
-        mVerticalViewPager = (fr.castorflex.android.verticalviewpager.VerticalViewPager) view.findViewById(com.jalnenia.sheding.R.id.vertical_view_pager);
+        mVerticalViewPager = (VerticalViewPager) view.findViewById(R.id.vertical_view_pager);
         // Keeps one page on each side, so at most three pages, each with its own player, exist at
         // once.
         mVerticalViewPager.setOffscreenPageLimit(1);
@@ -522,8 +524,8 @@ public class TCVodPlayerFragment extends BaseFragment implements ITXVodPlayListe
                 TXLog.i(TAG, "mVerticalViewPager, transformPage pisition = " + position + " mCurrentPosition" + mCurrentPosition);
                 if (position == 0) {
                     ViewGroup viewGroup = (ViewGroup) page;
-                    mIvCover = (ImageView) viewGroup.findViewById(com.jalnenia.sheding.R.id.player_iv_cover);
-                    mTXCloudVideoView = (TXCloudVideoView) viewGroup.findViewById(com.jalnenia.sheding.R.id.player_cloud_view);
+                    mIvCover = (ImageView) viewGroup.findViewById(R.id.player_iv_cover);
+                    mTXCloudVideoView = (TXCloudVideoView) viewGroup.findViewById(R.id.player_cloud_view);
                     mTXCloudVideoView.setRenderMode(0);
                     PlayerInfo playerInfo = mPagerAdapter.findPlayerInfo(mCurrentPosition);
                     if (playerInfo != null) {
@@ -974,16 +976,16 @@ public class TCVodPlayerFragment extends BaseFragment implements ITXVodPlayListe
             TXCLog.i(TAG, "MyPagerAdapter instantiateItem, position = " + position);
             final TCVideoInfo tcLiveInfo = mTCLiveInfoList.get(position);
 
-            View view = LayoutInflater.from(container.getContext()).inflate(com.jalnenia.sheding.R.layout.view_player_content, null);
+            View view = LayoutInflater.from(container.getContext()).inflate(R.layout.view_player_content, null);
             // The views in this page are tagged with the position as a suffix ("guanzhu",
             // "badgeView", "btnWatch", "comment", "share"). Other methods find a page's widgets by
             // these tags. With the offscreen limit of 1, only the current page and its neighbours
             // exist, so lookups for other positions return null.
             view.setId(position);
 
-            ImageView coverImageView = (ImageView) view.findViewById(com.jalnenia.sheding.R.id.player_iv_cover);
-            TCUtils.blurBgPic(getActivity(), coverImageView, tcLiveInfo.frontcover, com.jalnenia.sheding.R.drawable.bg);
-            TextView tvName = (TextView) view.findViewById(com.jalnenia.sheding.R.id.player_tv_publisher_name);
+            ImageView coverImageView = (ImageView) view.findViewById(R.id.player_iv_cover);
+            TCUtils.blurBgPic(getActivity(), coverImageView, tcLiveInfo.frontcover, R.drawable.bg);
+            TextView tvName = (TextView) view.findViewById(R.id.player_tv_publisher_name);
             tvName.setText("@" + tcLiveInfo.nickname);
             tvName.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -991,12 +993,12 @@ public class TCVodPlayerFragment extends BaseFragment implements ITXVodPlayListe
                     HomeActivity.getInstance().goUserInfoPage();
                 }
             });
-            TextView tvTitle = (TextView) view.findViewById(com.jalnenia.sheding.R.id.player_tv_title);
+            TextView tvTitle = (TextView) view.findViewById(R.id.player_tv_title);
             // Titles arrive Base64-encoded and are decoded here before display. The share click
             // decodes them the same way.
             String title = new String(Base64.decode(tcLiveInfo.title, Base64.DEFAULT));
             tvTitle.setText(title);
-            TextView tvChanzhuanshu = (TextView) view.findViewById(com.jalnenia.sheding.R.id.tv_chanzhuanshu);
+            TextView tvChanzhuanshu = (TextView) view.findViewById(R.id.tv_chanzhuanshu);
             tvChanzhuanshu.setText(tcLiveInfo.chanzuanshu);
             tvChanzhuanshu.setOnClickListener(new View.OnClickListener() {
 
@@ -1006,10 +1008,10 @@ public class TCVodPlayerFragment extends BaseFragment implements ITXVodPlayListe
                     dialogFragment.show(getChildFragmentManager(), DiamondDialogFragment.class.getSimpleName());
                 }
             });
-            final CircleImageView userIcon = (CircleImageView) view.findViewById(com.jalnenia.sheding.R.id.user_icon);
+            final CircleImageView userIcon = (CircleImageView) view.findViewById(R.id.user_icon);
             String headUrl = "https://api.shortvideo.example:8443/app/" + tcLiveInfo.createUser.getPhoto();
 
-            Glide.with(getActivity()).load(headUrl).placeholder(com.jalnenia.sheding.R.drawable.face).error(com.jalnenia.sheding.R.drawable.face).diskCacheStrategy(DiskCacheStrategy.NONE).centerCrop()
+            Glide.with(getActivity()).load(headUrl).placeholder(R.drawable.face).error(R.drawable.face).diskCacheStrategy(DiskCacheStrategy.NONE).centerCrop()
                     .thumbnail(0.2f).into(new SimpleTarget<GlideDrawable>() {
 
                 @Override
@@ -1024,14 +1026,14 @@ public class TCVodPlayerFragment extends BaseFragment implements ITXVodPlayListe
                 }
             });
 
-            final TextView tvCommentCount = (TextView) view.findViewById(com.jalnenia.sheding.R.id.player_tv_comment);
+            final TextView tvCommentCount = (TextView) view.findViewById(R.id.player_tv_comment);
             tvCommentCount.setTag("comment" + position);
             tvCommentCount.setText("" + tcLiveInfo.pinglunshu);
-            final TextView tvShare = (TextView) view.findViewById(com.jalnenia.sheding.R.id.player_tv_share);
+            final TextView tvShare = (TextView) view.findViewById(R.id.player_tv_share);
             tvShare.setTag("share" + position);
             tvShare.setText("" + tcLiveInfo.fenxiangCount);
 
-            TXCloudVideoView playView = (TXCloudVideoView) view.findViewById(com.jalnenia.sheding.R.id.player_cloud_view);
+            TXCloudVideoView playView = (TXCloudVideoView) view.findViewById(R.id.player_cloud_view);
             playView.setRenderMode(0);
 
             PlayerInfo playerInfo = instantiatePlayerInfo(position);
@@ -1039,15 +1041,15 @@ public class TCVodPlayerFragment extends BaseFragment implements ITXVodPlayListe
             playerInfo.txVodPlayer.setPlayerView(playView);
             playerInfo.txVodPlayer.setPlayListener(new ITXLivePlayListener() {
                 @Override
-                public void onPlayEvent(int i, Bundle bundle) {
+                public void onPlayEvent(int event, Bundle bundle) {
                     // Shows the loading spinner while buffering and hides it once playback starts
                     // or progresses.
-                    if (i == 2007) { // 加载中
+                    if (event == 2007) { // 加载中
                         //菊花显示
                         if (loadingView.getVisibility() == View.INVISIBLE) {
                             loadingView.setVisibility(View.VISIBLE);
                         }
-                    } else if (i == 2004 || i == 2005) { // 开始播放或播放进度
+                    } else if (event == 2004 || event == 2005) { // 开始播放或播放进度
                         //菊花隐藏
                         if (loadingView.getVisibility() == View.VISIBLE) {
                             loadingView.setVisibility(View.INVISIBLE);
@@ -1067,15 +1069,15 @@ public class TCVodPlayerFragment extends BaseFragment implements ITXVodPlayListe
             } else if (playerInfo.reviewstatus == 2) {
             }
 
-            final ImageView btnWatch = (ImageView) view.findViewById(com.jalnenia.sheding.R.id.btn_watch);
+            final ImageView btnWatch = (ImageView) view.findViewById(R.id.btn_watch);
             btnWatch.setTag("btnWatch" + position);
-            final ImageView btnComments = (ImageView) view.findViewById(com.jalnenia.sheding.R.id.btn_comments);
-            final ImageView btnStar = (ImageView) view.findViewById(com.jalnenia.sheding.R.id.btn_star);
-            final TextView tvLike = (TextView) view.findViewById(com.jalnenia.sheding.R.id.player_tv_likes);
-            final TextView badgeView = (TextView) view.findViewById(com.jalnenia.sheding.R.id.badgeView);
+            final ImageView btnComments = (ImageView) view.findViewById(R.id.btn_comments);
+            final ImageView btnStar = (ImageView) view.findViewById(R.id.btn_star);
+            final TextView tvLike = (TextView) view.findViewById(R.id.player_tv_likes);
+            final TextView badgeView = (TextView) view.findViewById(R.id.badgeView);
             badgeView.setText(Constants.LEFT_ZAN_COUNT);
             badgeView.setTag("badgeView" + position);
-            final ImageView ivGuanzhu = (ImageView) view.findViewById(com.jalnenia.sheding.R.id.iv_guanzhu);
+            final ImageView ivGuanzhu = (ImageView) view.findViewById(R.id.iv_guanzhu);
             ivGuanzhu.setTag("guanzhu" + position);
             // The follow icon is hidden on the user's own videos. On other videos it shows only
             // while isGuanzhu is "0".
@@ -1099,7 +1101,7 @@ public class TCVodPlayerFragment extends BaseFragment implements ITXVodPlayListe
 
 
             if (tcLiveInfo.islike.equals("1")) {
-                btnStar.setBackgroundResource(com.jalnenia.sheding.R.mipmap.icon_zan);
+                btnStar.setBackgroundResource(R.mipmap.icon_zan);
             }
             tvLike.setText("" + tcLiveInfo.likeCount);
 
@@ -1216,7 +1218,7 @@ public class TCVodPlayerFragment extends BaseFragment implements ITXVodPlayListe
                                     video.islike = "1";
                                     video.likeCount = count;
                                     tvLike.setText(String.valueOf(count));
-                                    ((ImageView) v).setBackgroundResource(com.jalnenia.sheding.R.mipmap.icon_zan);
+                                    ((ImageView) v).setBackgroundResource(R.mipmap.icon_zan);
                                 }else {
                                     ToastUtils.showShort(response.getString("msg"));
                                 }
@@ -1227,7 +1229,7 @@ public class TCVodPlayerFragment extends BaseFragment implements ITXVodPlayListe
                                 tvLike.setText("" + data.getInt("count"));
                                 video.likeCount = data.getInt("count");
                                 video.islike = "1";
-                                ((ImageView) v).setBackgroundResource(com.jalnenia.sheding.R.mipmap.icon_zan);
+                                ((ImageView) v).setBackgroundResource(R.mipmap.icon_zan);
                                 // Each successful like uses one of the remaining likes. For
                                 // example, "3" becomes "2", while "0" stays "0", so the badge
                                 // never goes negative.
