@@ -77,7 +77,7 @@ public class TCMyLiveListFragment extends Fragment implements SwipeRefreshLayout
         mSwipeRefreshLayout.setColorSchemeResources(android.R.color.holo_blue_bright, android.R.color.holo_green_light,
                 android.R.color.holo_orange_light, android.R.color.holo_red_light);
         mSwipeRefreshLayout.setOnRefreshListener(this);
-        mEmptyView = (View) view.findViewById(R.id.tv_listview_empty);
+        mEmptyView = view.findViewById(R.id.tv_listview_empty);
         mRvVideoList = (RecyclerView) view.findViewById(R.id.main_rv_video_list);
         // The arguments must be read before the first request, because reloadLiveList sends
         // queryUserId and type. The list and adapter must exist before then too, because the

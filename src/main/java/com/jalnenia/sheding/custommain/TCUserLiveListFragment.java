@@ -73,7 +73,7 @@ public class TCUserLiveListFragment extends Fragment implements SwipeRefreshLayo
                 android.R.color.holo_orange_light, android.R.color.holo_red_light);
         mSwipeRefreshLayout.setOnRefreshListener(this);
 
-        mEmptyView = (View) view.findViewById(R.id.tv_listview_empty);
+        mEmptyView = view.findViewById(R.id.tv_listview_empty);
 
         mRvVideoList = (RecyclerView) view.findViewById(R.id.main_rv_video_list);
 
@@ -277,16 +277,14 @@ public class TCUserLiveListFragment extends Fragment implements SwipeRefreshLayo
             @Override
             public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
                 try {
-                    int index = 0;
                     // 防止一秒内重复点击
                     if (0 == mLastClickTime || System.currentTimeMillis() - mLastClickTime > 1000) {
-                            index = position;
                             TCVideoInfo item = mVideoList.get(position);
                             if (item == null) {
                                 Log.e(TAG, "live list item is null at position:" + position);
                                 return;
                             }
-                            startLivePlay(item, index);
+                            startLivePlay(item, position);
                     }
                     mLastClickTime = System.currentTimeMillis();
                 } catch (Exception e) {

@@ -262,8 +262,6 @@ public class TCLoginActivity extends BaseFragmentActivity {
     private void login(String username, final String code, final String inviCode) {
 
 
-        String timestamp = "" + System.currentTimeMillis();
-
         String url = "https://server.example:8443/sheding/login";
         // The request is tagged with this activity so it can be looked up or cancelled by tag.
         TCApplication.getApplication().getMyOkHttp().post().url(url)
@@ -391,7 +389,7 @@ public class TCLoginActivity extends BaseFragmentActivity {
                     JSONObject jsonObject = new JSONObject();
                     // The extra captcha parameter is the JSON {"uin":1}, URL-encoded as UTF-8
                     // before it is passed to the dialog.
-                    jsonObject.put("uin", Integer.parseInt("1"));
+                    jsonObject.put("uin", 1);
                     String encodedParam = URLEncoder.encode(jsonObject.toString(), "utf-8");
                     dialog = new TCaptchaDialog(this, true, cancelListener,
                             "1234", captchaVerifyListener, encodedParam);
