@@ -47,13 +47,13 @@ public class TaskListActivity extends BaseFragmentActivity {
     private static final String TAG = "TCLiveListFragment";
     private int mPullIndex;
     public static final int START_LIVE_PLAY = 100;
-    private List<JSONObject> mVideoList;
+    private List<JSONObject> mTaskList;
     private List<JSONObject> xsTaskList = new ArrayList<>();
-    private VideoListAdapter mUGCListViewAdapter = null;
+    private TaskAdapter mTaskAdapter = null;
     private XsTaskAdapter mXsTaskAdapter = null;
     private ImageView ivBack;
 
-    private RecyclerView mRvVideoList;
+    private RecyclerView mRvTaskList;
     private RecyclerView recyclerXs;
     //分享相关
     private ShareAction mShareAction;
@@ -65,7 +65,7 @@ public class TaskListActivity extends BaseFragmentActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.fragment_tasklist);
         initShare();
-        mRvVideoList=(RecyclerView)findViewById(R.id.main_rv_video_list);
+        mRvTaskList=(RecyclerView)findViewById(R.id.main_rv_video_list);
         recyclerXs = (RecyclerView) findViewById(R.id.recycler_xs);
         ivBack = (ImageView) findViewById(R.id.iv_back);
         ivBack.setOnClickListener(new View.OnClickListener() {
@@ -74,40 +74,40 @@ public class TaskListActivity extends BaseFragmentActivity {
                 finish();
             }
         });
-        initVideoListView();
+        initTaskListView();
         // The two requests run independently, and each fills its own list when it returns.
-        reloadLiveList();
+        reloadTaskList();
         reloadXsTask();
 
     }
 
-    private void initVideoListView() {
-        mVideoList = new ArrayList<JSONObject>();
+    private void initTaskListView() {
+        mTaskList = new ArrayList<JSONObject>();
 
-        mUGCListViewAdapter = new VideoListAdapter(R.layout.listview_task_item, mVideoList);
+        mTaskAdapter = new TaskAdapter(R.layout.listview_task_item, mTaskList);
           // Four columns in a vertical staggered grid. The new-user task list below uses the same
           // layout.
           RecyclerView.LayoutManager layoutManager=new StaggeredGridLayoutManager(4,StaggeredGridLayoutManager.VERTICAL);
 
-        mRvVideoList.setLayoutManager(layoutManager);
-        mRvVideoList.setAdapter(mUGCListViewAdapter);
+        mRvTaskList.setLayoutManager(layoutManager);
+        mRvTaskList.setAdapter(mTaskAdapter);
 
-        mUGCListViewAdapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
+        mTaskAdapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
                 try {
                     //点击过快时什么都不做
                     if(0==mLastClickTime || System.currentTimeMillis()-mLastClickTime>1000){
                         // The "邀请好友" task opens the share board instead of the activation screen.
-                        if(TextUtils.equals((mVideoList.get(position)).getString("taskname"),"邀请好友")){
+                        if(TextUtils.equals((mTaskList.get(position)).getString("taskname"),"邀请好友")){
                             mShareAction.open();
                         }else{
                             // Other tasks must carry id, qrcode and lxhm. If any is missing,
                             // getString throws, the catch below swallows it, and no screen opens.
                             Intent intent=new Intent(TaskListActivity.this,ActivationValidationActivity.class);
-                            intent.putExtra("id",(mVideoList.get(position)).getString("id"));
-                            intent.putExtra("qrcode",(mVideoList.get(position)).getString("qrcode"));
-                            intent.putExtra("lxhm",(mVideoList.get(position)).getString("lxhm"));
+                            intent.putExtra("id",(mTaskList.get(position)).getString("id"));
+                            intent.putExtra("qrcode",(mTaskList.get(position)).getString("qrcode"));
+                            intent.putExtra("lxhm",(mTaskList.get(position)).getString("lxhm"));
                             startActivity(intent);
                         }
                     }
@@ -124,8 +124,8 @@ public class TaskListActivity extends BaseFragmentActivity {
         // Both adapters inflate listview_task_item, so the icon, taskname and reward ids must
         // exist in that layout.
         mXsTaskAdapter = new XsTaskAdapter(R.layout.listview_task_item, xsTaskList);
-        RecyclerView.LayoutManager layoutManager2=new StaggeredGridLayoutManager(4,StaggeredGridLayoutManager.VERTICAL);
-        recyclerXs.setLayoutManager(layoutManager2);
+        RecyclerView.LayoutManager xsLayoutManager=new StaggeredGridLayoutManager(4,StaggeredGridLayoutManager.VERTICAL);
+        recyclerXs.setLayoutManager(xsLayoutManager);
         recyclerXs.setAdapter(mXsTaskAdapter);
 
     }
@@ -174,7 +174,7 @@ public class TaskListActivity extends BaseFragmentActivity {
 
         });
     }
-    private void reloadLiveList(){
+    private void reloadTaskList(){
         PostBuilder postBuilder = TCApplication.getApplication().getMyOkHttp().post();
         postBuilder.url("https://api.video-app.example:8443/sheding/queryAppTaskList")
                 .addParam("user_id",TCApplication.getApplication().getUserId_2())
@@ -194,9 +194,9 @@ public class TaskListActivity extends BaseFragmentActivity {
                                 List<JSONObject> resultList = jsonArrayToList(data);
                                 // Results are appended to the list the adapter already holds. This
                                 // list is filled only from onCreate.
-                                mVideoList.addAll(resultList);
-                                mUGCListViewAdapter.setNewData(mVideoList);
-                                mUGCListViewAdapter.notifyDataSetChanged();
+                                mTaskList.addAll(resultList);
+                                mTaskAdapter.setNewData(mTaskList);
+                                mTaskAdapter.notifyDataSetChanged();
                             }
 
                         } catch (JSONException e) {
@@ -281,10 +281,10 @@ public class TaskListActivity extends BaseFragmentActivity {
         return list;
     }
 
-    public class VideoListAdapter extends BaseQuickAdapter<JSONObject, BaseViewHolder> {
+    public class TaskAdapter extends BaseQuickAdapter<JSONObject, BaseViewHolder> {
 
 
-        public VideoListAdapter(int layoutResId, List<JSONObject> data) {
+        public TaskAdapter(int layoutResId, List<JSONObject> data) {
             super(layoutResId, data);
         }
 
