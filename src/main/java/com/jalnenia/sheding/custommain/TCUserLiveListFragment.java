@@ -313,15 +313,15 @@ public class TCUserLiveListFragment extends Fragment implements SwipeRefreshLayo
     public static Long convertTimeToLong(String time) {
         // Returns 0 when the string cannot be parsed. The parse uses the device's default time
         // zone.
-        Long time1 = 0l;
+        Long millis = 0l;
         try {
             SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-            Date d1 = sdf.parse(time);
-            time1 = d1.getTime();
+            Date date = sdf.parse(time);
+            millis = date.getTime();
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return time1;
+        return millis;
     }
 
     /**
@@ -379,9 +379,9 @@ public class TCUserLiveListFragment extends Fragment implements SwipeRefreshLayo
         public void onReceive(Context context, Intent intent) {
             // Any value other than "yes", including a missing extra, sets every item to "0". The
             // flag is applied to all items in the list, not to a single video.
-            String str = intent.getStringExtra("watch");
+            String watch = intent.getStringExtra("watch");
             for (int i = 0; i < mVideoList.size(); i++) {
-                if (TextUtils.equals(str, "yes")) {
+                if (TextUtils.equals(watch, "yes")) {
                     mVideoList.get(i).isGuanzhu = "1";
                 } else {
                     mVideoList.get(i).isGuanzhu = "0";

@@ -32,17 +32,17 @@ public class ClickUtil {
      *
      * @return 是否两次点击小于事件间隔
      */
-    public static boolean isDoubleClick(Activity activity, long second, View view) {
-        boolean bool;
+    public static boolean isDoubleClick(Activity activity, long millis, View view) {
+        boolean isDouble;
         // A new Activity only records the time, so its first click is never a double click.
         if (!viewIdMap.containsKey(activity)) {
             SparseArray<Long> viewIdArray = new SparseArray<>();
             viewIdArray.put(view.getId(), System.currentTimeMillis());
             viewIdMap.put(activity, viewIdArray);
-            bool = false;
+            isDouble = false;
         } else {
             SparseArray<Long> viewIdArray = viewIdMap.get(activity);
-            bool = Flowable.just(viewIdArray).subscribeOn(Schedulers.newThread()).map(new Function<SparseArray<Long>, Object>() {
+            isDouble = Flowable.just(viewIdArray).subscribeOn(Schedulers.newThread()).map(new Function<SparseArray<Long>, Object>() {
                 @Override
                 public Object apply(SparseArray<Long> longSparseArray) {
                     // A view id with no stored time yields the string "null" through
@@ -60,22 +60,22 @@ public class ClickUtil {
                         status = false;
                         viewIdArray.put(view.getId(), System.currentTimeMillis());
                     } else {
-                        long lastClickTime = System.currentTimeMillis();
-                        if (lastClickTime - Long.parseLong(viewTime) < second) {
+                        long clickTime = System.currentTimeMillis();
+                        if (clickTime - Long.parseLong(viewTime) < millis) {
                             status = true;
                             // The time is refreshed even on a rejected click, so taps closer
                             // together than the interval keep being rejected.
-                            viewIdArray.put(view.getId(), lastClickTime);
+                            viewIdArray.put(view.getId(), clickTime);
                         } else {
                             status = false;
-                            viewIdArray.put(view.getId(), lastClickTime);
+                            viewIdArray.put(view.getId(), clickTime);
                         }
                     }
                     return status;
                 }
             });
         }
-        return bool;
+        return isDouble;
     }
 
     /**

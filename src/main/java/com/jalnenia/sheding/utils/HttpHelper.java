@@ -16,17 +16,17 @@ public class HttpHelper {
      * True only when code is 200; false for any other code, after either re-login branch has run,
      * or when code is missing.
      */
-    public static boolean isRespenseOk(Activity activity, JSONObject o) {
+    public static boolean isRespenseOk(Activity activity, JSONObject response) {
         try {
             // A missing msg is only logged here and does not decide the result.
-            System.out.println(">>>>>>>>>>>>>>>>>>" + o.getString("msg"));
+            System.out.println(">>>>>>>>>>>>>>>>>>" + response.getString("msg"));
         } catch (JSONException e) {
             e.printStackTrace();
         }
 
         try {
-            if (o.getInt("code") != 200) {
-                if (o.getInt("code") == 2002){
+            if (response.getInt("code") != 200) {
+                if (response.getInt("code") == 2002){
                     // Code 2002 clears the saved account and token; the msg branch below clears
                     // the password and token instead.
                     PrefsUtil.setString(activity, PrefsConstants.userInfo,
@@ -45,8 +45,8 @@ public class HttpHelper {
                     if (HomeActivity.getInstance() != null){
                         HomeActivity.getInstance().finish();
                     }
-                }else if (!StringUtils.isEmpty(o.getString("msg")) &&  ( o.getString("msg").contains("user_id参数为空")||
-                        o.getString("msg").contains("token参数为空") )){
+                }else if (!StringUtils.isEmpty(response.getString("msg")) &&  ( response.getString("msg").contains("user_id参数为空")||
+                        response.getString("msg").contains("token参数为空") )){
                     PrefsUtil.setString(activity, PrefsConstants.userInfo,
                             PrefsConstants.PASSWORD, "");
                     PrefsUtil.setString(activity, PrefsConstants.userInfo,

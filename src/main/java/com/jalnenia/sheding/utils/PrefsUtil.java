@@ -9,16 +9,15 @@ import android.content.SharedPreferences;
 public class PrefsUtil {
 
     // String类型的get与set
-    public static String getString(Context context, String m, String key, String value) {
+    public static String getString(Context context, String fileName, String key, String value) {
 
-        // m is the preferences file name; with no context, the caller's default comes back
-        // unchanged.
+        // With no context, the caller's default comes back unchanged.
         if(context == null){
             return value;
         }
 
         String s = value;
-        SharedPreferences sp = context.getSharedPreferences(m,
+        SharedPreferences sp = context.getSharedPreferences(fileName,
                 Context.MODE_MULTI_PROCESS);
         if (sp != null) {
             s = sp.getString(key, value);
@@ -27,14 +26,14 @@ public class PrefsUtil {
         return s;
     }
 
-    public static void setString(Context context, String m, String key,
+    public static void setString(Context context, String fileName, String key,
                                  String value) {
 
         // A null context drops the write without any error.
         if(context == null){
             return;
         }
-        SharedPreferences sp = context.getSharedPreferences(m,
+        SharedPreferences sp = context.getSharedPreferences(fileName,
                 Context.MODE_MULTI_PROCESS);
         if (sp != null) {
             SharedPreferences.Editor editor = sp.edit();
@@ -46,7 +45,7 @@ public class PrefsUtil {
     }
 
     // boolean类型的get与set
-    public static boolean getBoolean(Context context, String m, String key,
+    public static boolean getBoolean(Context context, String fileName, String key,
                                      boolean value) {
 
         if(context == null){
@@ -54,7 +53,7 @@ public class PrefsUtil {
         }
 
         boolean b = value;
-        SharedPreferences sp = context.getSharedPreferences(m,
+        SharedPreferences sp = context.getSharedPreferences(fileName,
                 Context.MODE_MULTI_PROCESS);
         if (sp != null) {
             b = sp.getBoolean(key, value);
@@ -62,14 +61,14 @@ public class PrefsUtil {
         return b;
     }
 
-    public static void setBoolean(Context context, String m, String key,
+    public static void setBoolean(Context context, String fileName, String key,
                                   boolean value) {
 
         if(context == null){
             return;
         }
 
-        SharedPreferences sp = context.getSharedPreferences(m,
+        SharedPreferences sp = context.getSharedPreferences(fileName,
                 Context.MODE_MULTI_PROCESS);
         if (sp != null) {
             SharedPreferences.Editor editor = sp.edit();
@@ -78,7 +77,7 @@ public class PrefsUtil {
         }
     }
 
-    public static boolean getBooleanMULTI(Context context, String m,
+    public static boolean getBooleanMULTI(Context context, String fileName,
                                           String key, boolean value) {
         boolean b = value;
 
@@ -86,7 +85,7 @@ public class PrefsUtil {
             return value;
         }
 
-        SharedPreferences sp = context.getSharedPreferences(m,
+        SharedPreferences sp = context.getSharedPreferences(fileName,
                 Context.MODE_MULTI_PROCESS);
         if (sp != null) {
             b = sp.getBoolean(key, value);
@@ -97,14 +96,14 @@ public class PrefsUtil {
     /**
      * Same write as setBoolean; both can target the same file and key.
      */
-    public static void setBooleanMULTI(Context context, String m, String key,
+    public static void setBooleanMULTI(Context context, String fileName, String key,
                                        boolean value) {
 
         if(context == null){
             return;
         }
 
-        SharedPreferences sp = context.getSharedPreferences(m,
+        SharedPreferences sp = context.getSharedPreferences(fileName,
                 Context.MODE_MULTI_PROCESS);
         if (sp != null) {
             SharedPreferences.Editor editor = sp.edit();
@@ -114,12 +113,12 @@ public class PrefsUtil {
     }
 
     // int类型的get与set
-    public static int getInt(Context context, String m, String key, int value) {
+    public static int getInt(Context context, String fileName, String key, int value) {
         int s = value;
         if(context == null){
             return s;
         }
-        SharedPreferences sp = context.getSharedPreferences(m,
+        SharedPreferences sp = context.getSharedPreferences(fileName,
                 Context.MODE_MULTI_PROCESS);
         if (sp != null) {
             s = sp.getInt(key, value);
@@ -128,13 +127,13 @@ public class PrefsUtil {
         return s;
     }
 
-    public static void setInt(Context context, String m, String key, int value) {
+    public static void setInt(Context context, String fileName, String key, int value) {
 
         if(context == null){
             return;
         }
 
-        SharedPreferences sp = context.getSharedPreferences(m,
+        SharedPreferences sp = context.getSharedPreferences(fileName,
                 Context.MODE_MULTI_PROCESS);
         if (sp != null) {
             SharedPreferences.Editor editor = sp.edit();
@@ -146,7 +145,7 @@ public class PrefsUtil {
     /**
      * Same lookup as getString, but the throws clause still forces callers to handle Exception.
      */
-    public static String getPassword(Context context, String m, String key,
+    public static String getPassword(Context context, String fileName, String key,
                                      String value) throws Exception {
 
         if(context == null){
@@ -154,7 +153,7 @@ public class PrefsUtil {
         }
 
         String password = value;
-        SharedPreferences sp = context.getSharedPreferences(m,
+        SharedPreferences sp = context.getSharedPreferences(fileName,
                 Context.MODE_MULTI_PROCESS);
         if (sp != null) {
             password = sp.getString(key, value);
@@ -163,13 +162,13 @@ public class PrefsUtil {
         return password;
     }
 
-    public static void setPassword(Context context, String m, String key, String value) {
+    public static void setPassword(Context context, String fileName, String key, String value) {
 
         if(context == null){
             return;
         }
 
-        SharedPreferences sp = context.getSharedPreferences(m,
+        SharedPreferences sp = context.getSharedPreferences(fileName,
                 Context.MODE_MULTI_PROCESS);
         if (sp != null) {
             SharedPreferences.Editor editor = sp.edit();
@@ -180,17 +179,17 @@ public class PrefsUtil {
     }
 
     // 清除指定文件名的sp，保留账号
-    public static void clearFile(Context context, String m, String phone) {
+    public static void clearFile(Context context, String fileName, String phone) {
 
         if(context == null){
             return;
         }
 
-        SharedPreferences sp = context.getSharedPreferences(m,
+        SharedPreferences sp = context.getSharedPreferences(fileName,
                 Context.MODE_MULTI_PROCESS);
         if (sp != null) {
             SharedPreferences.Editor editor = sp.edit();
-            // Everything in file m is removed, then only the account key is written back with
+            // Everything in the file is removed, then only the account key is written back with
             // phone.
             editor.clear();
             // This literal must match PrefsConstants.ACCOUNT, or the kept account lands under a
@@ -201,17 +200,17 @@ public class PrefsUtil {
     }
 
     // 清除指定文件名的sp
-    public static void clearFile2(Context context, String m) {
+    public static void clearFile2(Context context, String fileName) {
 
         if(context == null){
             return;
         }
 
-        SharedPreferences sp = context.getSharedPreferences(m,
+        SharedPreferences sp = context.getSharedPreferences(fileName,
                 Context.MODE_MULTI_PROCESS);
         if (sp != null) {
             SharedPreferences.Editor editor = sp.edit();
-            // Removes every key in file m, account included.
+            // Removes every key in the file, account included.
             editor.clear();
             editor.commit();
         }

@@ -73,9 +73,9 @@ public class SettingActivity extends BaseFragmentActivity implements View.OnClic
         String cachePath = Environment.getExternalStorageDirectory().getPath() + "/mzcache";
         String filePath = Environment.getExternalStorageDirectory().getPath() + "/MZUGC";
 
-        long num1 = FileUtils.getDirLength(cachePath);
-        long num2 = FileUtils.getDirLength(filePath);
-        long totalNum = num1 + num2;
+        long cacheLength = FileUtils.getDirLength(cachePath);
+        long fileLength = FileUtils.getDirLength(filePath);
+        long totalNum = cacheLength + fileLength;
         String cacheSize = byte2FitMemorySize(totalNum);
 
         tvCache.setText(cacheSize);

@@ -88,10 +88,10 @@ public class BottomSheetFragment extends DialogFragment{
      * The id travels in the arguments Bundle so the fragment can be recreated with it; initData
      * reads it back.
      */
-    public static BottomSheetFragment newInstance(String str) {
+    public static BottomSheetFragment newInstance(String id) {
 
         Bundle args = new Bundle();
-        args.putString("id",str);
+        args.putString("id",id);
         BottomSheetFragment fragment = new BottomSheetFragment();
         fragment.setArguments(args);
         return fragment;
