@@ -233,7 +233,7 @@ public class TCVodPlayerFragment extends BaseFragment implements ITXVodPlayListe
         // exists.
         instance = this;
         // Restores the saved counter so the wait for new likes continues where it stopped.
-        millisecond = PrefsUtil.getInt(getActivity(), "time", "millisecond", 0);
+        seconds = PrefsUtil.getInt(getActivity(), "time", "millisecond", 0);
         initViews();
         initPhoneListener();
         try {
@@ -590,7 +590,7 @@ public class TCVodPlayerFragment extends BaseFragment implements ITXVodPlayListe
             if (ivStartPlay != null && ivStartPlay.getVisibility() == View.VISIBLE) {
                 ivStartPlay.setVisibility(View.GONE);
             }
-            millisecond = PrefsUtil.getInt(getActivity(), "time", "millisecond", 0);
+            seconds = PrefsUtil.getInt(getActivity(), "time", "millisecond", 0);
             if (!isRun) {
                 addZanHandler.postDelayed(addZanRunnable, 1000);
                 isRun = true;
@@ -604,7 +604,7 @@ public class TCVodPlayerFragment extends BaseFragment implements ITXVodPlayListe
                 mTXVodPlayer.pause();
             }
             currentTimeMillis = System.currentTimeMillis();
-            PrefsUtil.setInt(getActivity(), "time", "millisecond", millisecond);
+            PrefsUtil.setInt(getActivity(), "time", "millisecond", seconds);
             addZanHandler.removeCallbacks(addZanRunnable);
             isRun = false;
         }
@@ -651,7 +651,7 @@ public class TCVodPlayerFragment extends BaseFragment implements ITXVodPlayListe
             mPhoneListener = null;
         }
         broadcastManager.unregisterReceiver(watchReceiver);
-        PrefsUtil.setInt(getActivity(), "time", "millisecond", millisecond);
+        PrefsUtil.setInt(getActivity(), "time", "millisecond", seconds);
         addZanHandler.removeCallbacks(addZanRunnable);
         isRun = false;
     }
@@ -843,7 +843,7 @@ public class TCVodPlayerFragment extends BaseFragment implements ITXVodPlayListe
                 mTXVodPlayer.pause();
             }
             currentTimeMillis = System.currentTimeMillis();
-            PrefsUtil.setInt(getActivity(), "time", "millisecond", millisecond);
+            PrefsUtil.setInt(getActivity(), "time", "millisecond", seconds);
             addZanHandler.removeCallbacks(addZanRunnable);
             isRun = false;
         }
@@ -859,7 +859,7 @@ public class TCVodPlayerFragment extends BaseFragment implements ITXVodPlayListe
             if (mTXVodPlayer != null) {
                 mTXVodPlayer.resume();
             }
-            millisecond = PrefsUtil.getInt(getActivity(), "time", "millisecond", 0);
+            seconds = PrefsUtil.getInt(getActivity(), "time", "millisecond", 0);
             if (!isRun) {
                 addZanHandler.postDelayed(addZanRunnable, 1000);
                 isRun = true;
@@ -1457,7 +1457,7 @@ public class TCVodPlayerFragment extends BaseFragment implements ITXVodPlayListe
                     if (ivStartPlay != null && ivStartPlay.getVisibility() == View.VISIBLE) {
                         ivStartPlay.setVisibility(View.GONE);
                     }
-                    millisecond = PrefsUtil.getInt(getActivity(), "time", "millisecond", 0);
+                    seconds = PrefsUtil.getInt(getActivity(), "time", "millisecond", 0);
                     if (!isRun) {
                         addZanHandler.postDelayed(addZanRunnable, 1000);
                         isRun = true;
@@ -1473,7 +1473,7 @@ public class TCVodPlayerFragment extends BaseFragment implements ITXVodPlayListe
                     }
                     visible = false;
                     currentTimeMillis = System.currentTimeMillis();
-                    PrefsUtil.setInt(getActivity(), "time", "millisecond", millisecond);
+                    PrefsUtil.setInt(getActivity(), "time", "millisecond", seconds);
                     addZanHandler.removeCallbacks(addZanRunnable);
                     isRun = false;
                 }
@@ -1483,7 +1483,7 @@ public class TCVodPlayerFragment extends BaseFragment implements ITXVodPlayListe
 
 
     private boolean isRun = false;
-    private int millisecond = 0;
+    private int seconds = 0;
 
     Handler addZanHandler = new Handler();
     /**
@@ -1493,13 +1493,13 @@ public class TCVodPlayerFragment extends BaseFragment implements ITXVodPlayListe
         @Override
         public void run() {
             if (TextUtils.equals(Constants.LEFT_ZAN_COUNT, "0")) {
-                millisecond++;
+                seconds++;
             } else {
-                millisecond = 0;
+                seconds = 0;
             }
-            if (millisecond == 300) {
+            if (seconds == 300) {
                 addZan(mCurrentPosition);
-                millisecond = 0;
+                seconds = 0;
             }
             addZanHandler.postDelayed(this, 1000);
         }
@@ -1549,7 +1549,7 @@ public class TCVodPlayerFragment extends BaseFragment implements ITXVodPlayListe
                         Logger.e(statusCode + ":" + error_msg);
                         // A failed request is sent again on the timer's next tick, a second later,
                         // using the position current at that moment.
-                        millisecond = 299;
+                        seconds = 299;
                     }
                 });
     }
