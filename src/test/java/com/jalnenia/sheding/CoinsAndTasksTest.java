@@ -61,6 +61,11 @@ public class CoinsAndTasksTest extends AppTest {
         settle();
         api("dianzan", "videoId", api("queryVideoList", "pageNo", "1").getJSONArray("data").getJSONObject(0).getString("id"));
         icons.getChildAt(1).performClick();
+        // The collect is answered before the coin's flight ends, so the next list no longer holds it.
+        okhttp3.Dispatcher dispatcher = TCApplication.getApplication().getMyOkHttp().getOkHttpClient().dispatcher();
+        while (dispatcher.runningCallsCount() + dispatcher.queuedCallsCount() > 0) {
+            Thread.sleep(10);
+        }
         settle();
         assertEquals(3, icons.getChildCount());
         assertEquals(View.VISIBLE, icons.getChildAt(2).getVisibility());
